@@ -1,0 +1,10 @@
+package bogus.minigame.annotations;
+
+public interface SaveDataManager {
+	
+	/**
+	 * Clears whatever save data this manager holds.
+	 */
+	void erase();
+	
+}

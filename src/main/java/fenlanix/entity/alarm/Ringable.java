@@ -1,0 +1,9 @@
+package fenlanix.entity.alarm;
+
+/**
+ * Something invoked once when a countdown finishes.
+ */
+public interface Ringable
+{
+    void ring();
+}

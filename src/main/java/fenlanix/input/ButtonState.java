@@ -1,0 +1,9 @@
+package fenlanix.input;
+
+/**
+ * Whether a button is held now.
+ */
+public enum ButtonState {
+    UP,
+    DOWN
+}

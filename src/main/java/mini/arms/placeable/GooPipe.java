@@ -1,0 +1,8 @@
+package mini.arms.placeable;
+
+/**
+ * Holds no fields or methods.
+ */
+public class GooPipe {
+	
+}

@@ -1,0 +1,9 @@
+package mini.payment;
+
+/**
+ * Single-method hook with no default; implementers supply infrontShadow themselves.
+ */
+public interface InfrontShadow{
+
+	void infrontShadow();
+}

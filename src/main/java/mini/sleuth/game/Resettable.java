@@ -1,0 +1,8 @@
+package mini.sleuth.game;
+
+/**
+ * Something that can be returned to its starting state.
+ */
+public interface Resettable{
+    void reset();
+}
