@@ -2,7 +2,7 @@ package mini.excavate.chunkobjects;
 
 import bogus.core.BogusCore;
 
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package mini.excavate.chunkobjects;
 
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import mini.excavate.Chunk;
 import mini.excavate.Excavate;
