@@ -34,7 +34,7 @@ public class PlaceableRectangle extends FenlanixEntityPosD.FenlanixEntityVXD<V2D
 
         // Writes to the property go through setDepth, and the stored value is whatever getDepth
         // reports afterwards.
-        this.depth = new Property<>((Property.On<Integer> & PropertyImmutable<Integer>) (p, o, n) ->
+        this.depth = new Property<>((Property.On<Integer>) (p, o, n) ->
         {
             setDepth(n);
             return getDepth();

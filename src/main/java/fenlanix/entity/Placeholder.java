@@ -31,7 +31,7 @@ public abstract class Placeholder extends EntityBase implements Placeable2D, Sta
         this.scale = scale;
         this.angle = angle;
 
-        this.depth = new Property<>((Property.On<Integer> & PropertyImmutable<Integer>) (p, o, n) ->
+        this.depth = new Property<>((Property.On<Integer>) (p, o, n) ->
         {
             setDepth(n);
             return getDepth();

@@ -26,7 +26,7 @@ public class Water extends OwgEntity2D{
 		ref=new ReferenceSet();
 		// Keeps the water level in step with the waterY setting. The listener is weak, so ref must
 		// stay referenced for as long as updates are wanted.
-		bridge.getSettings().waterY.addWeakListener(ref, (PropertyImmutable<Integer> p,Integer o,Integer n) ->pos.y(n.intValue()));
+		bridge.getSettings().waterY.addWeakListener(ref, (PropertyImmutable<? extends Integer> p,Integer o,Integer n) ->pos.y(n.intValue()));
 	}
 	
 	@Override public void render(){

@@ -275,7 +275,7 @@ public class Bogus extends Entity {
     
     public void die() {
         // Guard so a second call in the same step does not spawn a second Death or count twice.
-        if (!isDestroyed) {
+        if (!isDestroyed()) {
             Graveyard.incrementMassGrave(Killable.BOGUS);
             new Death(x, y);
             destroy();

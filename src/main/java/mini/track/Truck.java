@@ -192,7 +192,7 @@ public class Truck extends EphemeralOwgEntity2D implements AABB2D, Disposable {
 		if (this.safeWorldEntrance == null) {
 			this.pos.set(this.safePos);
 		} else {
-			this.pos.set(((EntityStatePosD) this.safeWorldEntrance.state).pos);
+			this.pos.set(((EntityStatePosD<V2D>) this.safeWorldEntrance.state).pos);
 			this.angle = this.safeWorldEntrance.getAngle();
 		}
 		updateTransforms();

@@ -182,8 +182,8 @@ public class KaraokeIntro extends OwgMinigame {
         MinEntity m = new MinEntity(list, new V2D(112.0, 320.0)) {
 
             Sprite message = new Sprite("messageBox", Compass.NORTHWEST);
-            private final V2D headshot = new V2D(32.0, 56.0).scale(2.0);
-            private final V2D text = new V2D(72.0, 32.0).scale(2.0);
+            private final V2D headshot = new V2D(32.0, 56.0).multiply(2.0);
+            private final V2D text = new V2D(72.0, 32.0).multiply(2.0);
             // Offset from the headshot to the text, because the text is drawn after the matrix has
             // already been moved to the headshot.
             private final V2D textSubHead = text.clone().sub(headshot);

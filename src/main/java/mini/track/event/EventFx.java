@@ -23,7 +23,7 @@ public final class EventFx {
 		}
 		Audio.play("environment create", null, 0.9, null, 1);
 		if (entityBase instanceof WorldEntrance) {
-			new Notification(Minimap.getWorldIconTex(((WorldEntrance) entityBase).world_2.get()), "New grame", null, 5000);
+			new Notification(Minimap.getWorldIconTex(((WorldEntrance) entityBase).world.get()), "New grame", null, 5000);
 		}
 	}
 

@@ -51,7 +51,7 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			Property[] props = object.getProperties();
 			output.writeInt(props.length);
 			for (int i = 0; i < props.length; i++) {
-				output.writeString(PropertyUtil.nameOf(props[i], this));
+				output.writeString(PropertyUtil.nameOf(props[i], object));
 				kryo.writeClassAndObject(output, props[i].get());
 			}
 		}
@@ -69,7 +69,7 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			Property[] props = settings.getProperties();
 			HashMap<String, Property<?>> propMap = new HashMap<>();
 			for (int i = 0; i < props.length; i++) {
-				propMap.put(PropertyUtil.nameOf(props[i], this), props[i]);
+				propMap.put(PropertyUtil.nameOf(props[i], settings), props[i]);
 			}
 			// The value is always read even when no property matches, so the stream stays aligned
 			// for the next entry.

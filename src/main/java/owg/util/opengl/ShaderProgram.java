@@ -172,7 +172,7 @@ public class ShaderProgram {
 		
 		final int colorLoc = gl.glGetAttribLocation(program, COLOR);
 		if(colorLoc != -1) {
-			gl.glVertexAttrib4fv(colorLoc, egl.getActiveColor().data, 0);
+			gl.glVertexAttrib4fv(colorLoc, egl.getActiveColor().c, 0);
 		}
 	}
 

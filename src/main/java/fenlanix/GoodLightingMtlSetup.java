@@ -1,0 +1,5 @@
+package fenlanix;
+
+public class GoodLightingMtlSetup
+{
+}

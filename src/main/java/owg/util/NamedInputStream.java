@@ -1,0 +1,2 @@
+package owg.util;
+public interface NamedInputStream {}

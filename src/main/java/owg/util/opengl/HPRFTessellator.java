@@ -1,0 +1,5 @@
+package owg.util.opengl;
+
+public class HPRFTessellator
+{
+}

@@ -1,0 +1,5 @@
+package owg.util.opengl;
+
+public abstract class SpriteFontRenderer implements GLFont
+{
+}

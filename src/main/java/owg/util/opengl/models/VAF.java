@@ -1,0 +1,19 @@
+package owg.util.opengl.models;
+
+/**
+ * An HPRF whose data lives on the client side and is streamed to GL on every render, as a vertex
+ * array would be; core profiles have no client arrays.
+ */
+public class VAF extends HPRF
+{
+	public VAF(VAF model, int initialFaceMode, String name)
+	{
+		super(model, initialFaceMode, name);
+	}
+
+	@Override
+	protected boolean streamed()
+	{
+		return true;
+	}
+}

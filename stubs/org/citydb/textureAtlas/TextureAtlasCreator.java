@@ -1,0 +1,1 @@
+package org.citydb.textureAtlas; public class TextureAtlasCreator {}

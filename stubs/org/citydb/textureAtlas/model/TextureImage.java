@@ -1,0 +1,1 @@
+package org.citydb.textureAtlas.model; public class TextureImage {}

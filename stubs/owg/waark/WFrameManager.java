@@ -1,0 +1,1 @@
+package owg.waark; public class WFrameManager {}

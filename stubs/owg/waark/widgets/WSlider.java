@@ -1,0 +1,1 @@
+package owg.waark.widgets; public class WSlider {}
