@@ -21,8 +21,6 @@ public abstract class WComponent
 	public final Property<ColorF> backgroundColor = new Property<>(null);
 	
 	WComponent parent;
-	/** Set on a frame's content panel only. */
-	WFrame frame;
 	private final WRectangle bounds = new WRectangle(0, 0, 0, 0);
 	private WCoordinate preferredSize;
 	private boolean enabled = true;
@@ -104,7 +102,7 @@ public abstract class WComponent
 		WComponent c = this;
 		while (c.parent != null)
 			c = c.parent;
-		return c.frame;
+		return manager.frameOf(c);
 	}
 	
 	/** Where the children's origin lies relative to this widget's origin. */
@@ -124,9 +122,10 @@ public abstract class WComponent
 			y += c.parent.bounds.y + o.y;
 			c = c.parent;
 		}
-		if (c.frame != null)
+		WFrame frame = manager.frameOf(c);
+		if (frame != null)
 		{
-			WRectangle f = c.frame.getContentOrigin();
+			WRectangle f = frame.getContentOrigin();
 			x += f.x;
 			y += f.y;
 		}

@@ -1,2 +1,10 @@
 package owg.util;
-public interface DimensionSupplier {}
+
+/**
+ * The current size, in pixels, of something that is drawn to.
+ */
+public interface DimensionSupplier {
+	public int getWidth();
+
+	public int getHeight();
+}

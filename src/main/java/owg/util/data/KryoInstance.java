@@ -19,7 +19,8 @@ import com.esotericsoftware.kryo.util.MapReferenceResolver;
  * versions were written).
  * <p>
  * Objects are created through their no-argument constructor (see {@link K}) when they have one,
- * and without running any constructor otherwise.
+ * and without running any constructor otherwise. Transient fields are left to that constructor,
+ * also by {@link Kryo#copy}.
  */
 public class KryoInstance {
 	/** Marks the no-argument constructor that Kryo uses to create instances when reading. */
@@ -101,6 +102,8 @@ public class KryoInstance {
 		kryo.setRegistrationRequired(false);
 		kryo.setReferences(true);
 		kryo.setInstantiatorStrategy(new Kryo.DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
+		// Transient fields are neither written nor copied; the K constructor initializes them.
+		kryo.getFieldSerializerConfig().setCopyTransient(false);
 		serializerMap = new SerializerMap(kryo);
 	}
 

@@ -46,6 +46,11 @@ public class ColorF
 		this(color.c[0], color.c[1], color.c[2], color.c[3]);
 	}
 
+	public ColorF(java.awt.Color color)
+	{
+		this(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f, color.getAlpha() / 255f);
+	}
+
 	/** Unsigned bytes, 0xFF being 1. */
 	public ColorF(byte r, byte g, byte b, byte a)
 	{
@@ -150,9 +155,9 @@ public class ColorF
 		return new java.awt.Color(getARGB(), true);
 	}
 
-	public ColorF deriveAlpha(float alpha)
+	public ColorFMutable deriveAlpha(float alpha)
 	{
-		return new ColorF(c[0], c[1], c[2], alpha);
+		return new ColorFMutable(c[0], c[1], c[2], alpha);
 	}
 
 	/**

@@ -1,15 +1,13 @@
 package owg.util.editor2d.linking;
 
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Set;
-
-import owg.util.data.IOrderHashSet;
 
 /**
  * A link connected to any number of other links, kept in the order they were connected.
  */
 public class LinkSet<O, T> extends Link<O, T> {
-	private final Set<Link<? extends T, ? super O>> set = new IOrderHashSet<>();
+	private final ArrayList<Link<? extends T, ? super O>> list = new ArrayList<>();
 	
 	public LinkSet(O owner, Class<T> oppositeOwnerType, LinkVetoer... vetoers) {
 		super(owner, oppositeOwnerType, false, vetoers);
@@ -18,7 +16,12 @@ public class LinkSet<O, T> extends Link<O, T> {
 	/** Iteration must not connect or disconnect this link. */
 	@Override
 	public Iterator<Link<? extends T, ? super O>> iterator() {
-		return set.iterator();
+		return list.iterator();
+	}
+	
+	/** @return The connected link at the given position in connection order. */
+	public Link<? extends T, ? super O> get(int index) {
+		return list.get(index);
 	}
 	
 	/** @return The earliest connected link, or null when empty. */
@@ -29,26 +32,26 @@ public class LinkSet<O, T> extends Link<O, T> {
 	
 	@Override
 	public boolean isEmpty() {
-		return set.isEmpty();
+		return list.isEmpty();
 	}
 	
 	@Override
 	public int size() {
-		return set.size();
+		return list.size();
 	}
 	
 	@Override
 	public boolean contains(Link<?, ?> other) {
-		return set.contains(other);
+		return list.contains(other);
 	}
 	
 	@Override
 	protected void linkImpl(Link<? extends T, ? super O> other) {
-		set.add(other);
+		list.add(other);
 	}
 	
 	@Override
 	protected void unlinkImpl(Link<? extends T, ? super O> other) {
-		set.remove(other);
+		list.remove(other);
 	}
 }

@@ -125,6 +125,16 @@ abstract class HPR implements HPRI
 		addIndex(i2);
 	}
 
+	/** A triangle over the last three vertices; flip reverses the winding. */
+	public void triangle(boolean flip)
+	{
+		int n = vListSize;
+		if(flip)
+			triangle(n - 3, n - 1, n - 2);
+		else
+			triangle(n - 3, n - 2, n - 1);
+	}
+
 	/** Two triangles over four vertices given in strip order. */
 	public void quad(int i0, int i1, int i2, int i3)
 	{
