@@ -45,8 +45,8 @@ import java.util.stream.Collectors;
 public class ShallowSerializer<T>
 {
 	/** Text of a null value (for types other than String). */
-	public static final String NULL = "null";
-	public static final String COMMENT = "//";
+	static final String NULL = "null";
+	private static final String COMMENT = "//";
 	
 	/** Written as comment lines before the field. */
 	@Retention(RetentionPolicy.RUNTIME)
@@ -148,7 +148,7 @@ public class ShallowSerializer<T>
 	}
 	
 	/** The parser for the type, or null if the type is not supported. */
-	public static TypeParser<?> getParser(Class<?> type)
+	private static TypeParser<?> getParser(Class<?> type)
 	{
 		return getParser(type, 0);
 	}

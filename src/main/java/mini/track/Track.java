@@ -595,7 +595,7 @@ public class Track extends OwgMinigame implements Editor2D.EditorListener, Rende
 
     var truckPositionVector = worldEntrance == null
         ? getTrackRoomSettings().truckPanicPosition.get()
-        : ((EntityStatePosD) worldEntrance.state).pos.clone();
+        : ((EntityStatePosD<V2D>) worldEntrance.state).pos.clone();
 
     // The truck starts at the last visited world entrance, or at the room's truck panic position
     // if there is none, and then snaps to a safe spot.

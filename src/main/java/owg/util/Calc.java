@@ -109,8 +109,12 @@ public class Calc {
 		return current + (target - current) / div;
 	}
 
+	/** As the float version, but moves at least 1 while not at target, so it arrives. */
 	public static short approachDiv(short current, short target, short div) {
-		return (short) (current + (target - current) / div);
+		int step = (target - current) / div;
+		if (step == 0)
+			step = Integer.signum(target - current);
+		return (short) (current + step);
 	}
 
 	/** A new vector a 1/div part of the way from current to target. */

@@ -15,10 +15,6 @@ public abstract class ActionSource {
 		listeners.add(l);
 	}
 	
-	public void removeActionListener(ActionListener l) {
-		listeners.remove(l);
-	}
-	
 	/**
 	 * @param modifiers The modifier keys held down during the action, as in ActionEvent.
 	 */

@@ -26,11 +26,11 @@ public class EnumEditor<X> extends TypeEditor<X> {
 	
 	@Override
 	public X getValue() {
-		return type(box.getSelectedItem());
+		return cast(box.getSelectedItem());
 	}
 	
 	@SuppressWarnings("unchecked")
-	private X type(Object o) {
+	private X cast(Object o) {
 		return (X) o;
 	}
 }

@@ -30,10 +30,6 @@ public abstract class TypeEditor<X> extends JPanel {
 		listenerList.add(ActionListener.class, l);
 	}
 	
-	public void removeActionListener(ActionListener l) {
-		listenerList.remove(ActionListener.class, l);
-	}
-	
 	/** Tells the listeners that the value has changed. */
 	protected void fireValueChanged() {
 		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "valueChanged");

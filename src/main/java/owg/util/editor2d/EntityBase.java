@@ -26,7 +26,8 @@ public abstract class EntityBase {
 	private static long idCounter = 0;
 	
 	public final InstanceList list;
-	private final long id;
+	/** Unique, in creation order. */
+	public final long id;
 	private int depth;
 	private boolean destroyed = false;
 	private boolean visible = true;

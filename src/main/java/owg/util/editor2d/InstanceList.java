@@ -9,7 +9,7 @@ import java.util.Iterator;
  * entities present when it starts, skipping those destroyed in the meantime, so entities may be
  * created and destroyed freely during a step. The entity set must not change while rendering.
  */
-public abstract class InstanceList {
+public abstract class InstanceList implements Iterable<EntityBase> {
 	
 	public static final int PASS_NONE = -1;
 	public static final int PASS_BEGIN_STEP = 0;
@@ -36,7 +36,11 @@ public abstract class InstanceList {
 	/** Called by an entity just after its depth changed. */
 	public abstract void postDepthChange(EntityBase e);
 	
-	/** Iterates in depth order, from the highest depth to the lowest. */
+	/**
+	 * Iterates in depth order, from the highest depth to the lowest. The entity set must not
+	 * change during the iteration; use toArray() for that.
+	 */
+	@Override
 	public abstract Iterator<EntityBase> iterator();
 	
 	/** Iterates from the lowest depth to the highest, i.e. from the topmost entity. */
@@ -51,10 +55,6 @@ public abstract class InstanceList {
 	 */
 	public void setStepCondition(InstanceCondition condition) {
 		stepCondition = condition;
-	}
-	
-	public InstanceCondition getStepCondition() {
-		return stepCondition;
 	}
 	
 	/**

@@ -111,10 +111,6 @@ public class OffScreenRenderState {
 		content.paint(paintGraphics);
 	}
 	
-	public boolean isOffScreen() {
-		return offScreen;
-	}
-	
 	/**
 	 * @param offScreen false while the back buffer is being drawn to the screen, true while
 	 * components paint into it.
