@@ -61,6 +61,8 @@ public class Chunk {
     public static final String FNAME_PREFIX = "echunk";
     public static final String FNAME_SUFFIX = ".bin";
     public static final String TMP_FNAME_SUFFIX = ".tmp";
+    /** The cube counts along x and y, and along z. */
+    public static final int SIZE = Excavate.CHUNK_SIZE, SIZE_Z = Excavate.HEIGHT;
 
     @SuppressWarnings("PMD.MutableStaticState")
     private static final byte[] NO_OBJECTS = new byte[4];

@@ -149,7 +149,7 @@ public class RobbingBorgus {
 		// The property covers x 2..21 and y 26..45, which includes the start position.
 		Rectangle property = new Rectangle(2, 26, 20, 20);
 
-		primaryObjectives = new Objective(ex, null, true, null, "Primary Objectives", "Complete all the sub-objectives to win.");
+		primaryObjectives = new Objective(ex, null, true, (String) null, "Primary Objectives", "Complete all the sub-objectives to win.");
 		primaryObjectives.awardOnCompleteMedal = ExcavateSpawner.win;
 		
 		Objective collectionObjectives = new Objective(ex, primaryObjectives, true, "sprMine", "Mine Blocks", "Collect blocks to build your house out of. Borrow some blocks from the estate of your good friend and brother Borgus if need be.");
@@ -174,7 +174,7 @@ public class RobbingBorgus {
 			}
 		};
 	
-		secondaryObjectives = new Objective(ex, null, false, null, "Secondary Objectives", "Complete the sub-objectives to earn bonus medals.");
+		secondaryObjectives = new Objective(ex, null, false, (String) null, "Secondary Objectives", "Complete the sub-objectives to earn bonus medals.");
 		
 		Objective placeEggManObjective = new PlacementObjective(ex, secondaryObjectives, false, Objective.Failability.NO, Item.PAINTING1, 1, new Rectangle(-1, -25, 50, 26), 0, " on Borgus' property to repay him for his generosity.");
 		placeEggManObjective.awardOnCompleteMedal = ExcavateSpawner.eggmanPlaced;

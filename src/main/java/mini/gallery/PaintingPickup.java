@@ -56,7 +56,7 @@ public class PaintingPickup extends EntityBase {
                     BogusCore.egl.modelviewMatrix().translatef(0, 1.0f / 2 * cellWidthHalf, 0);
                     BogusCore.egl.modelviewMatrix().scalef(cellWidth, cellWidthHalf, 0);
                     // The mouse hint blinks: on for 15 ticks, off for 15.
-                    mouse((byte) 3, time120 % 30 < 15);
+                    HUD.mouse((byte) 3, time120 % 30 < 15);
                     BogusCore.egl.modelviewMatrix().pop();
                     
                     BogusCore.egl.setBlendMode(BlendMode.NORMAL);
@@ -89,7 +89,7 @@ public class PaintingPickup extends EntityBase {
                     BogusCore.egl.modelviewMatrix().push();
                     BogusCore.egl.modelviewMatrix().translatef(0, cellWidthHalf * 0.2f, 0);
                     BogusCore.egl.modelviewMatrix().scalef(cellWidth, cellWidthHalf, 0);
-                    mouse((byte) 1, time120 % 30 < 15);
+                    HUD.mouse((byte) 1, time120 % 30 < 15);
                     BogusCore.egl.modelviewMatrix().pop();
                     
                     BogusCore.egl.setBlendMode(BlendMode.NORMAL);
@@ -145,7 +145,7 @@ public class PaintingPickup extends EntityBase {
                     BogusCore.egl.modelviewMatrix().push();
                     BogusCore.egl.modelviewMatrix().translatef(0, (326 - cellWidthHalf) * 0.6f, 0);
                     BogusCore.egl.modelviewMatrix().scalef(cellWidth, cellWidthHalf, 1);
-                    tab(time120 > 20);
+                    HUD.tab(time120 > 20);
                     BogusCore.egl.modelviewMatrix().pop();
                   } else {
                     final float x = (cellWidth / 9);
@@ -191,7 +191,7 @@ public class PaintingPickup extends EntityBase {
                         Calc.fastSin((g.currentStep % 40 + BogusCore.getInterp()) / 20 * (float) Math.PI) * 20 * m,
                         Calc.fastCos((g.currentStep % 30 + BogusCore.getInterp()) / 15 * (float) Math.PI) * 22 * m, 0);
                     BogusCore.egl.modelviewMatrix().scalef(cellWidth, cellWidthHalf, 1);
-                    mouse((byte) 1, false);
+                    HUD.mouse((byte) 1, false);
                     BogusCore.egl.modelviewMatrix().pop();
                   }
                 }

@@ -44,11 +44,11 @@ public class Borgus extends Entity {
 	
 	public void hug() {
 		// The player is frozen whichever branch follows.
-		Hug.me.bogus_2.step.stop();
-		Hug.me.bogus_2.hspeed = 0;
-		Hug.me.bogus_2.vspeed = 0;
+		Hug.me.bogus.step.stop();
+		Hug.me.bogus.hspeed = 0;
+		Hug.me.bogus.vspeed = 0;
 		if(message < 3) {
-			Bogus b = Hug.me.bogus_2;
+			Bogus b = Hug.me.bogus;
 			// Places the player 47 px to the left, matching the heart offset in Bogus.heart.
 			b.x = x - 47;
 			b.y = y;
@@ -60,7 +60,7 @@ public class Borgus extends Entity {
 		} else {
 			Sound.playPitched("youarebad",0.254);
 			Hug.me.pitch(0.1);
-			Hug.me.bogus_2.DEAD = true;
+			Hug.me.bogus.DEAD = true;
 			fuk = true;
 			alarm[2] = 90;
 		}
@@ -73,7 +73,7 @@ public class Borgus extends Entity {
 			alarm[0] = 1 + (int) Calc.random(60);
 		} else if(i == 1) {
 			// Must run before destroy; removal from the list keeps the Generate count in step.
-			Bogus b = Hug.me.bogus_2;
+			Bogus b = Hug.me.bogus;
 			b.heart();
 			b.ACTUALLYHUGGING = false;
 			Hug.me.borgus.remove(this);

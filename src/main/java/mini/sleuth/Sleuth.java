@@ -73,7 +73,7 @@ public class Sleuth extends OwgMinigame implements Editor2D.EditorListener, Pain
 	public BiHashMap<Point, CellEntity> grid = new BiHashMap<Point, CellEntity>() {
 			@Override
 			public Point getInverse(CellEntity c) {
-				assert c.cell == b.get(c);
+				assert c.cell == inverse.get(c);
 				return c.cell;
 			}
 

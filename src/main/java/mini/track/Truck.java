@@ -121,7 +121,7 @@ public class Truck extends EphemeralOwgEntity2D implements AABB2D, Disposable {
 	private WorldEntrance safeWorldEntrance;
 
 	public void setSafeWorldEntrance(WorldEntrance entrance) {
-		TrackSpawner.setLastTouchedWorld(entrance.world_2.get());
+		TrackSpawner.setLastTouchedWorld(entrance.world.get());
 		this.safeWorldEntrance = entrance;
 	}
 

@@ -23,6 +23,9 @@ public abstract class EntityBase {
 		}
 	}
 	
+	/** Pi and two pi as floats, for subclasses' angle arithmetic. */
+	protected static final float PIf = (float) Math.PI, PI2f = 2 * PIf;
+	
 	private static long idCounter = 0;
 	
 	public final InstanceList list;
