@@ -4,14 +4,18 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.objenesis.strategy.StdInstantiatorStrategy;
 
 import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.Registration;
 import com.esotericsoftware.kryo.Serializer;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 import com.esotericsoftware.kryo.util.MapReferenceResolver;
 
 /**
@@ -104,6 +108,28 @@ public class KryoInstance {
 		kryo.setInstantiatorStrategy(new Kryo.DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
 		// Transient fields are neither written nor copied; the K constructor initializes them.
 		kryo.getFieldSerializerConfig().setCopyTransient(false);
+		// Reflection handles (such as the field copiers held by entity states) cannot be rebuilt
+		// field by field on this JDK, so copies share them and files name the declaring class and
+		// field.
+		kryo.addDefaultSerializer(Field.class, new Serializer<Field>(false, true) {
+			@Override
+			public void write(Kryo k, Output output, Field f) {
+				k.writeClass(output, f.getDeclaringClass());
+				output.writeString(f.getName());
+			}
+
+			@Override
+			public Field read(Kryo k, Input input, Class<Field> type) {
+				Class<?> c = k.readClass(input).getType();
+				try {
+					Field f = c.getDeclaredField(input.readString());
+					f.setAccessible(true);
+					return f;
+				} catch (NoSuchFieldException e) {
+					throw new KryoException(e);
+				}
+			}
+		});
 		serializerMap = new SerializerMap(kryo);
 	}
 

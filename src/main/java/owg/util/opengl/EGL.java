@@ -236,9 +236,14 @@ public abstract class EGL<G extends GL>
 		enableTexture2D(0, texture, width, height);
 	}
 
-	/** Binds frame subimage of tex, creating its GL textures on first use. */
+	/** Binds frame subimage of tex, creating its GL textures on first use; a null tex disables the slot, so the shape is drawn untextured. */
 	public void enableTexture2D(int slotIndex, Tex tex, int subimage)
 	{
+		if(tex == null)
+		{
+			disableTexture(slotIndex);
+			return;
+		}
 		int handle = tex.tex(this, subimage);
 		enableTexture2D(slotIndex, handle, tex.width, tex.height);
 	}
