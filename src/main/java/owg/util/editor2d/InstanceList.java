@@ -2,6 +2,8 @@ package owg.util.editor2d;
 
 import java.util.Iterator;
 
+import owg.util.editor2d.entity.Disposable;
+
 /**
  * The set of live entities of a game state, ordered by depth (see EntityBase.DepthComparator).
  * Entities add themselves when constructed and remove themselves when destroyed. A step runs
@@ -116,11 +118,16 @@ public abstract class InstanceList implements Iterable<EntityBase> {
 	}
 	
 	/**
-	 * Destroys every entity in the list when the game state ends; entities release their
-	 * resources as they are destroyed.
+	 * Disposes every Disposable entity in the list when the game state ends. The entities are not
+	 * destroyed: games clear their own static state before disposing the list, and destroy()
+	 * may read it.
 	 * @param isGLThread Whether the caller holds the GL context.
 	 */
 	public void dispose(boolean isGLThread) {
-		destroyAll();
+		for (EntityBase e : toArray()) {
+			if (e instanceof Disposable) {
+				((Disposable) e).dispose(isGLThread);
+			}
+		}
 	}
 }

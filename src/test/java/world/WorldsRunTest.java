@@ -1,0 +1,107 @@
+package world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+import bogus.core.BogusCore;
+import bogus.main.BogusMkII;
+import manifold.util.NecessaryEvilUtil;
+import owg.util.Calc;
+
+/**
+ * Each world through the program's own dev start (DEFAULT_MINIGAME.txt naming it), in its own JVM
+ * whose working directory is a temporary folder holding a link to res/: the world must load, then
+ * step and render with no exception.
+ */
+@RunWith(Parameterized.class)
+public class WorldsRunTest {
+	/** Worlds that need content the tree does not hold (scenes, levels, data made with their editors). */
+	static final List<String> NEED_CONTENT = Arrays.asList("PET", "GALLERY", "BRIDGE", "BRIDGE_DESTROY",
+			"TRACK", "EXCAVATE", "LIP", "ASMR", "BASKET");
+
+	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
+
+	@Parameters(name = "{0}")
+	public static Collection<Object[]> worlds() {
+		List<Object[]> worlds = new ArrayList<>();
+		for (World w : World.values())
+			if (!NEED_CONTENT.contains(w.name()))
+				worlds.add(new Object[] {w.name()});
+		return worlds;
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final String world;
+
+	public WorldsRunTest(String world) {
+		this.world = world;
+	}
+
+	@Test
+	public void worldStepsAndRenders() throws Exception {
+		File dir = tmp.getRoot();
+		Files.createSymbolicLink(new File(dir, "res").toPath(), new File("res").getAbsoluteFile().toPath());
+		Files.write(new File(dir, "DEFAULT_MINIGAME.txt").toPath(), world.getBytes("UTF-8"));
+		File out = new File(dir, "out.txt");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), WorldsRunTest.class.getName())
+				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly().waitFor();
+		String log = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		assertTrue("game did not end: " + log, ended);
+		assertEquals(log, 0, p.exitValue());
+	}
+
+	/**
+	 * The game side: BogusMkII's dev start; exits 0 once the world has stepped and rendered with
+	 * every step and render completed but the one in progress, and non-zero on any uncaught
+	 * exception.
+	 */
+	public static void main(String[] args) throws Exception {
+		NecessaryEvilUtil.bypassJava9Security();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			System.exit(4);
+		});
+		BogusMkII.dev = true;
+		BogusMkII.DIRECTORY = Calc.getWorkingDirectory(BogusMkII.class);
+		SwingUtilities.invokeAndWait(BogusMkII::new);
+
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			String events = BogusCore.renderer == null ? "" : BogusCore.renderer.getEventsText();
+			Matcher m = EVENTS.matcher(events);
+			if (m.find() && !m.group(1).startsWith("loader.") && Integer.parseInt(m.group(3)) >= 180 && Integer.parseInt(m.group(5)) >= 30) {
+				System.out.println(events);
+				System.exit(Integer.parseInt(m.group(2)) - Integer.parseInt(m.group(3)) <= 1 && Integer.parseInt(m.group(4)) - Integer.parseInt(m.group(5)) <= 1 ? 0 : 5);
+			}
+		}
+		System.out.println("The world did not run: " + (BogusCore.renderer == null ? "no renderer" : BogusCore.renderer.getEventsText()));
+		System.exit(2);
+	}
+}
