@@ -362,23 +362,22 @@ public class Audio
 	
 	public static void play(String name, double[] position, double volume, double[] velocity, double pitch)
 	{
-		Clip c = named(name);
-		if (c == null)
-			return;
-		c.setPosition(position, volume);
-		c.setSpeed(velocity, pitch);
-		c.looping = false;
-		start(c, true);
+		start(name, position, volume, velocity, pitch, false);
 	}
 	
 	public static void loop(String name, double[] position, double volume, double[] velocity, double pitch)
+	{
+		start(name, position, volume, velocity, pitch, true);
+	}
+	
+	private static void start(String name, double[] position, double volume, double[] velocity, double pitch, boolean looping)
 	{
 		Clip c = named(name);
 		if (c == null)
 			return;
 		c.setPosition(position, volume);
 		c.setSpeed(velocity, pitch);
-		c.looping = true;
+		c.looping = looping;
 		start(c, true);
 	}
 	
