@@ -39,7 +39,7 @@ public class WorldsRunTest {
 	 * the pet's content folders, made with the worlds' editors.
 	 */
 	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "GALLERY", "BRIDGE",
-			"BRIDGE_DESTROY", "TRACK", "EXCAVATE", "LIP", "ASMR", "BASKET");
+			"BRIDGE_DESTROY", "EXCAVATE", "LIP", "ASMR", "BASKET");
 
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
 
