@@ -6,6 +6,7 @@ import bogus.main.BogusMkII;
 import bogus.userInput.Input;
 
 import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GLContext;
 
 import graphics.Shape;
 
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.EmptyStackException;
 import java.util.LinkedHashSet;
 import java.util.Stack;
+import java.util.function.IntSupplier;
 
 import javax.imageio.stream.FileImageOutputStream;
 import javax.imageio.stream.ImageOutputStream;
@@ -1230,7 +1232,7 @@ public class WorkScene extends Scene implements Disposable {
 						// Reloading restarts the editor minigame. The current file and frame are
 						// handed over through static fields, so the editor can reopen at the same
 						// place.
-						int i = JOptionPane.showConfirmDialog(BogusCore.getCanvas(), "Are you sure you want to reload CuteTech? All unsaved changes will be lost!", "Reload CuteTech?", JOptionPane.YES_NO_OPTION);
+						int i = withoutGLContext(() -> JOptionPane.showConfirmDialog(BogusCore.getCanvas(), "Are you sure you want to reload CuteTech? All unsaved changes will be lost!", "Reload CuteTech?", JOptionPane.YES_NO_OPTION));
 						if (i != JOptionPane.YES_OPTION) return;
 					}
 					Editor.frameOnInit = getCurrentFrame();
@@ -1251,7 +1253,7 @@ public class WorkScene extends Scene implements Disposable {
 					JFileChooser fc = new JFileChooser(getChooseDirectory());
 					fc.setDialogTitle("Open Scene File");
 					fc.setFileFilter(new FileNameExtensionFilter("SCENE FILES", "scn"));
-					if (fc.showOpenDialog(BogusMkII.frame) == JFileChooser.APPROVE_OPTION) {
+					if (withoutGLContext(() -> fc.showOpenDialog(BogusMkII.frame)) == JFileChooser.APPROVE_OPTION) {
 						e.open(fc.getSelectedFile());
 					}
 				}
@@ -1466,7 +1468,7 @@ public class WorkScene extends Scene implements Disposable {
 	 * displays an unsaved warning if {@link WorkScene#recommendSave} is currently true. 
 	 * @return whether to continue (act in a destructive manner). */
 	private boolean unsavedWarning() {
-		if (recommendSave && JOptionPane.showConfirmDialog(BogusMkII.frame, "Are you sure you want to open a new file? All unsaved changes will be lost!", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+		if (recommendSave && withoutGLContext(() -> JOptionPane.showConfirmDialog(BogusMkII.frame, "Are you sure you want to open a new file? All unsaved changes will be lost!", "Warning", JOptionPane.YES_NO_OPTION)) != JOptionPane.YES_OPTION)
 			return false;
 		else return true;
 	}
@@ -1479,13 +1481,26 @@ public class WorkScene extends Scene implements Disposable {
 	 */
 	static File chooseFileEnforceExtension(JFileChooser fc, String extensionVerbose, String extension) {
 		fc.setFileFilter(new FileNameExtensionFilter(extensionVerbose, extension));
-		if (fc.showSaveDialog(BogusMkII.frame) == JFileChooser.APPROVE_OPTION) {
+		if (withoutGLContext(() -> fc.showSaveDialog(BogusMkII.frame)) == JFileChooser.APPROVE_OPTION) {
 			File file = fc.getSelectedFile();
 			String name = file.getName();
 			int i = name.indexOf('.');
 			if (i != -1) name = name.substring(0, i);
 			return new File(file.getParentFile(), name + "." + extension);
 		} else return null;
+	}
+	/**
+	 * Shows a modal dialog with the GL context let go meanwhile, as Editor2D does: a dialog shown
+	 * while this thread holds it gets no input where the context holds the toolkit's lock (X11).
+	 */
+	static int withoutGLContext(IntSupplier dialog) {
+		GLContext c = GLContext.getCurrent();
+		c.release();
+		try {
+			return dialog.getAsInt();
+		} finally {
+			c.makeCurrent();
+		}
 	}
 	private File chooseSaveFile() {
 		JFileChooser fc = new JFileChooser(getChooseDirectory());
