@@ -35,10 +35,10 @@ import owg.util.Calc;
 @RunWith(Parameterized.class)
 public class WorldsRunTest {
 	/**
-	 * Worlds that need content the tree does not hold: scenes, levels, templates, timing tracks and
-	 * the pet's content folders, made with the worlds' editors.
+	 * Worlds that need content the tree does not hold: levels, templates and timing tracks made
+	 * with the worlds' editors.
 	 */
-	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "GALLERY", "BRIDGE",
+	static final List<String> NEED_CONTENT = Arrays.asList("GALLERY", "BRIDGE",
 			"BRIDGE_DESTROY", "TRACK", "EXCAVATE", "LIP", "ASMR", "BASKET");
 
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
