@@ -4,12 +4,29 @@ import mini.excavate.Item;
 
 /**
  * Every cube type. The ordinal is what chunks store per cell (one byte, AIR is 0) and the class id
- * of a cube's chunk object, so constants are only ever added at the end.
+ * of a cube's chunk object. Chunk.genModel and the voxel pass draw cells from 0x20 up: air and the
+ * cubes drawn as objects come first, the unused values up to 0x1F are air, the voxel cubes follow.
  * Sprites are tile coordinates on the 16x16 terrain atlas, per side in the order top, bottom, +X
  * (east), -Y (north), -X (west), +Y (south); items show the north side.
  */
 public enum Cube {
 	AIR(new AirImpl()),
+	DOOR(new DoorImpl()),
+	BOX(new BoxImpl()),
+	FRIDGE(new FridgeImpl(() -> Item.FRIDGE, 4)),
+	LOCKER(new FridgeImpl(() -> Item.LOCKER, 4)),
+	BED_LOW(new BedImpl()),
+	BED_HIGH(new BedImpl()),
+	ROSE(new FlowerImpl(() -> Item.ROSE)),
+	TULIP(new FlowerImpl(() -> Item.TULIP)),
+	FENCE(new FenceImpl()),
+	GLASS(new GlassImpl()),
+	PAINTING1(new PaintingImpl(() -> Item.PAINTING1)),
+	PAINTING2(new PaintingImpl(() -> Item.PAINTING2)),
+	UNUSED_13(new AirImpl()), UNUSED_14(new AirImpl()), UNUSED_15(new AirImpl()), UNUSED_16(new AirImpl()), UNUSED_17(new AirImpl()),
+	UNUSED_18(new AirImpl()), UNUSED_19(new AirImpl()), UNUSED_20(new AirImpl()), UNUSED_21(new AirImpl()), UNUSED_22(new AirImpl()),
+	UNUSED_23(new AirImpl()), UNUSED_24(new AirImpl()), UNUSED_25(new AirImpl()), UNUSED_26(new AirImpl()), UNUSED_27(new AirImpl()),
+	UNUSED_28(new AirImpl()), UNUSED_29(new AirImpl()), UNUSED_30(new AirImpl()), UNUSED_31(new AirImpl()),
 	BEDROCK(new BedrockImpl()),
 	STONE(new StoneImpl(() -> Item.COBBLESTONE, s(1, 0), 3, "rock")),
 	DIRT(new BasicCubeImpl(() -> Item.DIRT, s(2, 0), 1, "dirt")),
@@ -33,19 +50,7 @@ public enum Cube {
 	FURNACE_E(furnace(0)),
 	FURNACE_N(furnace(1)),
 	FURNACE_W(furnace(2)),
-	FURNACE_S(furnace(3)),
-	DOOR(new DoorImpl()),
-	BOX(new BoxImpl()),
-	FRIDGE(new FridgeImpl(() -> Item.FRIDGE, 4)),
-	LOCKER(new FridgeImpl(() -> Item.LOCKER, 4)),
-	BED_LOW(new BedImpl()),
-	BED_HIGH(new BedImpl()),
-	ROSE(new FlowerImpl(() -> Item.ROSE)),
-	TULIP(new FlowerImpl(() -> Item.TULIP)),
-	FENCE(new FenceImpl()),
-	GLASS(new GlassImpl()),
-	PAINTING1(new PaintingImpl(() -> Item.PAINTING1)),
-	PAINTING2(new PaintingImpl(() -> Item.PAINTING2));
+	FURNACE_S(furnace(3));
 
 	public final CubeImpl impl;
 	/** The ordinal as a chunk cell value. */
