@@ -35,11 +35,10 @@ import owg.util.Calc;
 @RunWith(Parameterized.class)
 public class WorldsRunTest {
 	/**
-	 * Worlds that need content the tree does not hold: scenes, levels, templates, timing tracks and
-	 * the pet's content folders, made with the worlds' editors.
+	 * Worlds that need content the tree does not hold: scenes, maps, voice sequences and the pet's
+	 * content folders, made with the worlds' editors.
 	 */
-	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "GALLERY", "BRIDGE",
-			"BRIDGE_DESTROY", "TRACK", "EXCAVATE", "LIP", "ASMR", "BASKET");
+	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "GALLERY", "TRACK", "ASMR");
 
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
 
