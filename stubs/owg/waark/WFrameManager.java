@@ -267,9 +267,10 @@ public class WFrameManager
 		return new Rectangle(x0, y0, x1 - x0, y1 - y0);
 	}
 	
-	/** Draws the shown frames back to front over the whole viewport, y growing downward. */
+	/** Draws the shown frames back to front over the whole canvas, y growing downward. */
 	public synchronized void renderFrames(EGL<?> egl)
 	{
+		egl.setViewport(0, 0, width, height);
 		egl.projectionMatrix().push();
 		egl.projectionMatrix().identity();
 		egl.projectionMatrix().ortho(0, width, height, 0, -1, 1);
