@@ -35,11 +35,9 @@ import owg.util.Calc;
 @RunWith(Parameterized.class)
 public class WorldsRunTest {
 	/**
-	 * Worlds that need content the tree does not hold: levels, templates and timing tracks made
-	 * with the worlds' editors.
+	 * Worlds that need content the tree does not hold, made with the worlds' editors.
 	 */
-	static final List<String> NEED_CONTENT = Arrays.asList("GALLERY", "BRIDGE",
-			"BRIDGE_DESTROY", "EXCAVATE", "LIP", "ASMR", "BASKET");
+	static final List<String> NEED_CONTENT = Arrays.asList("GALLERY", "ASMR");
 
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
 
