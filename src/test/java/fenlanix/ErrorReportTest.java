@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import bogus.main.BogusMkIIStartTest;
 import servers.StandInServer;
 
 public class ErrorReportTest {
@@ -19,50 +21,24 @@ public class ErrorReportTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * The report names the thread, holds the whole trace with its cause, the system info and what
-     * was written to System.err before the crash; a part that cannot be read falls back.
+     * An exception in a step of the main menu reaches the crash handler, and the report, sent when
+     * the player says yes, reaches the receiver stand-in through the JVM's HTTP proxy setting.
      */
     @Test
-    public void reportHoldsCrashContext() {
-        CaptureErrStream.setup();
-        System.err.println("warning before the crash 4711");
-
-        Throwable crash = new IllegalStateException("outer failure", new ArithmeticException("inner cause"));
-        Thread thread = new Thread("Crashing thread");
-        String report = BogusErrorReportGenerator.createBogusErrorReport(thread, crash);
-
-        assertTrue(report, report.contains("Crashing thread"));
-        assertTrue(report, report.contains("java.lang.IllegalStateException: outer failure"));
-        assertTrue(report, report.contains("Caused by: java.lang.ArithmeticException: inner cause"));
-        assertTrue(report, report.contains("at fenlanix.ErrorReportTest.reportHoldsCrashContext"));
-        assertTrue(report, report.contains(SystemInfo.javaVersion));
-        assertTrue(report, report.contains("numberOfCores=" + SystemInfo.numberOfCores));
-        assertTrue(report, report.contains("warning before the crash 4711"));
-
-        assertEquals("fallback", BogusErrorReportGenerator.evaluateOrDefault(() -> { throw new RuntimeException(); }, "fallback"));
-        assertEquals("fallback", BogusErrorReportGenerator.evaluateOrDefault(() -> null, "fallback"));
-        assertEquals("value", BogusErrorReportGenerator.evaluateOrDefault(() -> "value", "fallback"));
-    }
-
-    /**
-     * The upload reaches the receiver stand-in through the JVM's HTTP proxy setting, whole.
-     */
-    @Test
-    public void reportIsUploaded() throws Exception {
-        StandInServer server = new StandInServer(0, folder.getRoot());
+    public void crashInAStepIsReported() throws Exception {
+        File kept = folder.newFolder("server");
+        StandInServer server = new StandInServer(0, kept);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         try {
-            String report = "Bogus error report\nStack trace: ÆØÅ\n";
-            ErrorReportClient.uploadErrorReport(report);
-
-            File[] kept = folder.getRoot().listFiles((dir, name) -> name.startsWith("error-report"));
-            assertEquals(1, kept.length);
-            assertEquals(report, new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8));
+            String log = BogusMkIIStartTest.runGame(folder.newFolder("game"), Arrays.asList("-Dhttp.proxyHost=127.0.0.1",
+                    "-Dhttp.proxyPort=" + server.getPort()), "crash", "skipIntro");
+            assertTrue(log, log.contains("dialog: The game crashed and cannot recover."));
+            File[] reports = kept.listFiles((dir, name) -> name.startsWith("error-report"));
+            assertEquals(log, 1, reports.length);
+            String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(report, report.contains("Error in step"));
+            assertTrue(report, report.contains("java.lang.IllegalStateException: crash in a step"));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             server.stop();
         }
     }

@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 import bogus.core.BogusCore;
 import bogus.settings.Settings;
+import fenlanix.deprecated.HMinigame;
 
 /**
  * Starts the program through BogusMkII.main, each time in its own JVM whose working directory is a
@@ -123,6 +125,15 @@ public class BogusMkIIStartTest {
 				Thread.sleep(100);
 			if (!new File("save/old.sav").exists() && new File("save").isDirectory())
 				System.out.println("save data erased");
+		}
+		if (mode.equals("crash")) {
+			HMinigame.me.list.setStepCondition(e -> { throw new IllegalStateException("crash in a step"); });
+			// Every dialog of the crash handler answered yes or OK, until its exit ends the JVM.
+			for (;;) {
+				JOptionPane o = find(JOptionPane.class, d -> d.getValue() == JOptionPane.UNINITIALIZED_VALUE);
+				System.out.println("dialog: " + o.getMessage());
+				SwingUtilities.invokeAndWait(() -> o.setValue(JOptionPane.YES_OPTION));
+			}
 		}
 		Matcher m = running(world, 180);
 		System.out.println(m.group());
