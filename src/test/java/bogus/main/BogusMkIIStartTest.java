@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import bogus.core.BogusCore;
 import bogus.settings.Settings;
 import fenlanix.deprecated.HMinigame;
+import mini.ads.Ads;
+import owg.util.Calc;
 
 /**
  * Starts the program through BogusMkII.main, each time in its own JVM whose working directory is a
@@ -126,6 +130,18 @@ public class BogusMkIIStartTest {
 			if (!new File("save/old.sav").exists() && new File("save").isDirectory())
 				System.out.println("save data erased");
 		}
+		if (mode.equals("ads")) {
+			// Through Borgus's messages to the shop, the first drawing placed until the score
+			// allows the export, then the export; the upload thread is waited for.
+			for (int i = 0; i < 200 && (Ads.me.shop == null || !Ads.me.shop.active()); i++)
+				mouse(100, 100);
+			for (int i = 0; i < 12; i++)
+				mouse(24, 458);
+			mouse(64, 8);
+			File kept = new File(System.getProperty("kept"));
+			for (int i = 0; i < 100 && kept.list().length == 0; i++)
+				Thread.sleep(100);
+		}
 		if (mode.equals("crash")) {
 			HMinigame.me.list.setStepCondition(e -> { throw new IllegalStateException("crash in a step"); });
 			// Every dialog of the crash handler answered yes or OK, until its exit ends the JVM.
@@ -166,6 +182,18 @@ public class BogusMkIIStartTest {
 			Component c = BogusCore.getCanvas();
 			SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
 			Thread.sleep(150);
+		}
+	}
+
+	/** Moves the mouse to x, y of the game's 864x486 view and clicks button 1 there. */
+	static void mouse(int x, int y) throws Exception {
+		Component c = BogusCore.getCanvas();
+		Rectangle r = Calc.computeLetterbox(c.getWidth(), c.getHeight(), 864 / 486.0);
+		int cx = r.x + (int) ((x + 0.5) * r.width / 864), cy = r.y + (int) ((y + 0.5) * r.height / 486);
+		for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+			SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, cx, cy, 1, false,
+					id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1)));
+			Thread.sleep(100);
 		}
 	}
 
