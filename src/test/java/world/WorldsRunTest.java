@@ -38,8 +38,8 @@ public class WorldsRunTest {
 	 * Worlds that need content the tree does not hold: scenes, levels, templates, timing tracks and
 	 * the pet's content folders, made with the worlds' editors.
 	 */
-	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "GALLERY", "BRIDGE",
-			"BRIDGE_DESTROY", "TRACK", "EXCAVATE", "LIP", "ASMR", "BASKET");
+	static final List<String> NEED_CONTENT = Arrays.asList("PET", "PET_SCENE_EDITOR", "BRIDGE",
+			"BRIDGE_DESTROY", "TRACK", "EXCAVATE", "LIP", "BASKET");
 
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
 
