@@ -33,6 +33,7 @@ public class Caption implements Busy {
 		BogusCore.egl.resetAttribs(-6L);
 
 		modelview.identity();
+		projection.identity();
 		projection.ortho(0.0F, fbo.getTextureWidth(), fbo.getTextureHeight(), 0.0F, -1.0F, 1.0F);
 		BogusCore.egl.setViewport(0, 0, fbo.getTextureWidth(), fbo.getTextureHeight());
 		BogusCore.egl.enableFramebuffer(fbo);
