@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,19 +33,13 @@ import owg.util.Calc;
  */
 @RunWith(Parameterized.class)
 public class WorldsRunTest {
-	/**
-	 * Worlds that need content the tree does not hold, made with the worlds' editors.
-	 */
-	static final List<String> NEED_CONTENT = Arrays.asList("GALLERY", "ASMR");
-
 	private static final Pattern EVENTS = Pattern.compile("Renderer events for ([\\w.$]+)@\\w+: \\((\\d+)/(\\d+) steps, (\\d+)/(\\d+) renders\\)");
 
 	@Parameters(name = "{0}")
 	public static Collection<Object[]> worlds() {
 		List<Object[]> worlds = new ArrayList<>();
 		for (World w : World.values())
-			if (!NEED_CONTENT.contains(w.name()))
-				worlds.add(new Object[] {w.name()});
+			worlds.add(new Object[] {w.name()});
 		return worlds;
 	}
 
