@@ -76,7 +76,9 @@ public class Tetris extends OwgMinigame {
 	 */
 	public void destroyAll(TetrisScreen s) {
 		announcer.clear();
-		list.destroyAll();
+		for (EntityBase e : list.toArray())
+			if (!e.isPermanent())
+				e.destroy();
 		if (s instanceof EntityBase && !((EntityBase) s).isDestroyed())
 			((EntityBase) s).destroy();
 	}
