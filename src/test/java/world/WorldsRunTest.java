@@ -1,14 +1,11 @@
 package world;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +20,7 @@ import org.junit.runners.Parameterized.Parameters;
 
 import bogus.core.BogusCore;
 import bogus.main.BogusMkII;
+import bogus.main.GameProcess;
 import manifold.util.NecessaryEvilUtil;
 import owg.util.Calc;
 
@@ -55,19 +53,8 @@ public class WorldsRunTest {
 	@Test
 	public void worldStepsAndRenders() throws Exception {
 		File dir = tmp.getRoot();
-		Files.createSymbolicLink(new File(dir, "res").toPath(), new File("res").getAbsoluteFile().toPath());
 		Files.write(new File(dir, "DEFAULT_MINIGAME.txt").toPath(), world.getBytes("UTF-8"));
-		File out = new File(dir, "out.txt");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), WorldsRunTest.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
-		if (!ended)
-			p.destroyForcibly().waitFor();
-		String log = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		assertTrue("game did not end: " + log, ended);
-		assertEquals(log, 0, p.exitValue());
+		GameProcess.run(dir, 120, WorldsRunTest.class, Collections.emptyList());
 	}
 
 	/**

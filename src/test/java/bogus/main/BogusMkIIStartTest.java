@@ -1,6 +1,5 @@
 package bogus.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +11,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,22 +84,9 @@ public class BogusMkIIStartTest {
 
 	/** Runs the game side below in dir with the given JVM arguments, mode and game arguments. */
 	public static String runGame(File dir, List<String> jvm, String... args) throws Exception {
-		Files.createSymbolicLink(new File(dir, "res").toPath(), new File("res").getAbsoluteFile().toPath());
-		File out = new File(dir, "out.txt");
-		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-ea",
-				"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path")));
-		cmd.addAll(jvm);
-		cmd.add(BogusMkIIStartTest.class.getName());
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		boolean ended = p.waitFor(150, TimeUnit.SECONDS);
-		if (!ended)
-			p.destroyForcibly().waitFor();
-		String log = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		assertTrue("game did not end: " + log, ended);
-		assertEquals(log, 0, p.exitValue());
-		return log;
+		List<String> withAssertions = new ArrayList<>(jvm);
+		withAssertions.add("-ea");
+		return GameProcess.run(dir, 150, BogusMkIIStartTest.class, withAssertions, args);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package bogus.minigame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Label;
 import java.awt.event.InputEvent;
@@ -10,7 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import bogus.core.BogusCore;
 import bogus.main.BogusMkII;
+import bogus.main.GameProcess;
 import bogus.minigame.detail.Details;
 import bogus.minigame.detail.Panel;
 import bogus.minigame.detail.Reactions;
@@ -59,23 +59,11 @@ public class PauseTest {
 
 	private void run(String job) throws Exception {
 		File dir = tmp.newFolder();
-		Files.createSymbolicLink(new File(dir, "res").toPath(), new File("res").getAbsoluteFile().toPath());
 		Files.write(new File(dir, "DEFAULT_MINIGAME.txt").toPath(), "BREAKOUT".getBytes("UTF-8"));
 		StandInServer server = new StandInServer(0, tmp.newFolder());
 		server.start();
-		File out = new File(dir, "out.txt");
 		try {
-			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-					"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getPort(),
-					"-cp", System.getProperty("java.class.path"), PauseTest.class.getName(), job)
-					.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-			boolean ended = p.waitFor(150, TimeUnit.SECONDS);
-			if (!ended)
-				p.destroyForcibly().waitFor();
-			String log = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-			assertTrue("game did not end: " + log, ended);
-			assertEquals(log, 0, p.exitValue());
+			GameProcess.run(dir, 150, PauseTest.class, Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getPort()), job);
 		} finally {
 			server.stop();
 		}

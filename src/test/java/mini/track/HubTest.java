@@ -1,13 +1,11 @@
 package mini.track;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 import bogus.core.BogusCore;
 import bogus.main.BogusMkII;
+import bogus.main.GameProcess;
 import world.World;
 
 /**
@@ -35,18 +34,7 @@ public class HubTest {
 	@Test
 	public void playReachesHubAndWorldReturnsToIt() throws Exception {
 		File dir = tmp.getRoot();
-		Files.createSymbolicLink(new File(dir, "res").toPath(), new File("res").getAbsoluteFile().toPath());
-		File out = new File(dir, "out.txt");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), HubTest.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		boolean ended = p.waitFor(200, TimeUnit.SECONDS);
-		if (!ended)
-			p.destroyForcibly().waitFor();
-		String log = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		assertTrue("game did not end: " + log, ended);
-		assertEquals(log, 0, p.exitValue());
+		String log = GameProcess.run(dir, 200, HubTest.class, Collections.emptyList());
 		assertTrue(log, log.contains("returnToMap()"));
 		assertTrue(log, new File(dir, "save/savev3.bogus").exists());
 	}
