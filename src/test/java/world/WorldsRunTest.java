@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,10 +17,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 import bogus.core.BogusCore;
-import bogus.main.BogusMkII;
 import bogus.main.GameProcess;
-import manifold.util.NecessaryEvilUtil;
-import owg.util.Calc;
 
 /**
  * Each world through the program's own dev start (DEFAULT_MINIGAME.txt naming it), in its own JVM
@@ -63,14 +58,7 @@ public class WorldsRunTest {
 	 * exception.
 	 */
 	public static void main(String[] args) throws Exception {
-		NecessaryEvilUtil.bypassJava9Security();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			e.printStackTrace();
-			System.exit(4);
-		});
-		BogusMkII.dev = true;
-		BogusMkII.DIRECTORY = Calc.getWorkingDirectory(BogusMkII.class);
-		SwingUtilities.invokeAndWait(BogusMkII::new);
+		GameProcess.devStart();
 
 		long end = System.currentTimeMillis() + 90000;
 		while (System.currentTimeMillis() < end) {

@@ -10,6 +10,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
+import manifold.util.NecessaryEvilUtil;
+import owg.util.Calc;
+
 /**
  * Runs a test's game side, the main of its class, in a JVM of its own whose working directory is a
  * folder holding a link to res/: the game's state is static, and its settings and save files go to
@@ -34,5 +39,17 @@ public class GameProcess {
 		assertTrue("game did not end: " + log, ended);
 		assertEquals(log, 0, p.exitValue());
 		return log;
+	}
+
+	/** The game side's dev start, BogusMkII's own; any uncaught exception ends the JVM with 4. */
+	public static void devStart() throws Exception {
+		NecessaryEvilUtil.bypassJava9Security();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			System.exit(4);
+		});
+		BogusMkII.dev = true;
+		BogusMkII.DIRECTORY = Calc.getWorkingDirectory(BogusMkII.class);
+		SwingUtilities.invokeAndWait(BogusMkII::new);
 	}
 }

@@ -14,22 +14,17 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import bogus.core.BogusCore;
-import bogus.main.BogusMkII;
 import bogus.main.GameProcess;
 import bogus.minigame.detail.Details;
 import bogus.minigame.detail.Panel;
 import bogus.minigame.detail.Reactions;
 import bogus.minigame.detail.Tab;
 import bogus.userInput.Input;
-import manifold.util.NecessaryEvilUtil;
-import owg.util.Calc;
 import owg.util.euclidian.V2D;
 import owg.util.euclidian.V2F;
 import servers.StandInServer;
@@ -124,14 +119,7 @@ public class PauseTest {
 
 	/** The game side: the dev start of the world, then the job named by args[0]. */
 	public static void main(String[] args) throws Exception {
-		NecessaryEvilUtil.bypassJava9Security();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			e.printStackTrace();
-			System.exit(4);
-		});
-		BogusMkII.dev = true;
-		BogusMkII.DIRECTORY = Calc.getWorkingDirectory(BogusMkII.class);
-		SwingUtilities.invokeAndWait(BogusMkII::new);
+		GameProcess.devStart();
 		// The world has started once the renderer counts the events of a class other than the loader.
 		await("the world's start", () -> BogusCore.renderer != null && !BogusCore.renderer.getEventsText().contains(" loader.")
 				&& EVENTS.matcher(BogusCore.renderer.getEventsText()).find() && events()[1] >= 60, null);
