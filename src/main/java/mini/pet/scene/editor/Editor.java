@@ -1,5 +1,7 @@
 package mini.pet.scene.editor;
 
+import bogus.core.BogusCore;
+
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
@@ -16,6 +18,8 @@ import mini.pet.Pet;
 import mini.pet.Status;
 
 import owg.util.data.KryoInstance;
+import owg.util.editor2d.Camera2D;
+import owg.util.euclidian.V2D;
 
 import world.Global;
 
@@ -89,10 +93,11 @@ public class Editor extends Pet
 		status.newborn(settings.character != null ? settings.character : Character.DUMMY);
 	}
 
-	/** Opens the scene requested for this start, or a new one. */
+	/** Makes the view the workspace draws in and opens the scene requested for this start, or a new one. */
 	@Override
 	protected void init4()
 	{
+		new Camera2D(list, V2D.ZERO.clone(), new V2D(864, 486), BogusCore.panel, true, -100, 100);
 		File f = openOnInit;
 		int frame = frameOnInit;
 		openOnInit = null;
