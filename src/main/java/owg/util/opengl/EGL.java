@@ -28,7 +28,7 @@ public abstract class EGL<G extends GL>
 {
 	private static final Map<GLContext, EGL<?>> eglByContext = new WeakHashMap<>();
 
-	/** The EGL that was created on the context of gl, or null if none was. */
+	/** The EGL that was created on or last pointed at the context of gl, or null if none was. */
 	public static synchronized EGL<?> getEGL(GL gl)
 	{
 		if(gl == null)
@@ -88,10 +88,14 @@ public abstract class EGL<G extends GL>
 		return gl;
 	}
 
-	/** Points this EGL at another GL object, e.g. the same context wrapped for debugging. */
+	/** Points this EGL at another GL object, e.g. the same context wrapped for debugging, or another context it draws on. */
 	public void setGL(G gl)
 	{
 		this.gl = gl;
+		synchronized(EGL.class)
+		{
+			eglByContext.put(gl.getContext(), this);
+		}
 	}
 
 	public GLU getGLU()
