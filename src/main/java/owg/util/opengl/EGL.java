@@ -60,13 +60,9 @@ public abstract class EGL<G extends GL>
 
 	public EGL(G gl, boolean forcePOTS, boolean vSync)
 	{
-		this.gl = gl;
+		setGL(gl);
 		this.forcePOTS = forcePOTS;
 		this.glu = GLU.createGLU(gl);
-		synchronized(EGL.class)
-		{
-			eglByContext.put(gl.getContext(), this);
-		}
 		gl.setSwapInterval(vSync ? 1 : 0);
 
 		float aniso = 0;
