@@ -169,7 +169,7 @@ public class BogusRenderer implements GLEventListener
 		
 		// Only when rendering outpaces stepping, interp is the fraction of a tick since the last
 		// step, clamped to 0..1. It includes the time spent stepping in this call.
-		if(BogusCore.getTargetFPS() > BogusCore.getTargetSPS())
+		if(vbrGameClock != null && BogusCore.getTargetFPS() > BogusCore.getTargetSPS())
 		{
 			long renderTime = currentTime + (System.nanoTime()/1000000-absStartTime);
 			interp = -(float)((vbrGameClock-renderTime)/tickMs);
