@@ -104,7 +104,7 @@ public abstract class ComponentInputAdapter
 	public void mousePressed(MouseEvent e) {
 		// Syncing modifiers first means a modifier changed while focus was elsewhere still shows
 		// up here.
-		updateModifiers(e.getModifiers());
+		updateModifiers(e.getModifiersEx());
 		int b = e.getButton();
 		if(isGoodButton(b, false)){
 			// Unlike keys, a button press sets PRESSING even if the button is already marked down.
@@ -118,7 +118,7 @@ public abstract class ComponentInputAdapter
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		updateModifiers(e.getModifiers());
+		updateModifiers(e.getModifiersEx());
 		int b = e.getButton();
 		if(isGoodButton(b, false)) {
 			buttons()[b] |= RELEASING_MASK;
@@ -131,7 +131,7 @@ public abstract class ComponentInputAdapter
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		updateModifiers(e.getModifiers());
+		updateModifiers(e.getModifiersEx());
 		updateMousePosition(e);
 		for(MouseMotionListener l : mouseMotionListeners.toArray(new MouseMotionListener[mouseMotionListeners.size()])) {
 			l.mouseDragged(e);
@@ -140,7 +140,7 @@ public abstract class ComponentInputAdapter
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		updateModifiers(e.getModifiers());
+		updateModifiers(e.getModifiersEx());
 		updateMousePosition(e);
 		for(MouseMotionListener l : mouseMotionListeners.toArray(new MouseMotionListener[mouseMotionListeners.size()])) {
 			l.mouseMoved(e);
@@ -149,7 +149,7 @@ public abstract class ComponentInputAdapter
 	
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		updateModifiers(e.getModifiers());
+		updateModifiers(e.getModifiersEx());
 		for(MouseWheelListener l : mouseWheelListeners.toArray(new MouseWheelListener[mouseWheelListeners.size()])) {
 			l.mouseWheelMoved(e);
 		}
@@ -222,7 +222,7 @@ public abstract class ComponentInputAdapter
 	protected void updateModifiers(int modifiers){
 
 		int vk = KeyEvent.VK_CONTROL;
-		int mk = KeyEvent.CTRL_MASK;
+		int mk = KeyEvent.CTRL_DOWN_MASK;
 		
 		if((modifiers&mk) == 0){
 			if(checkKey(vk)) {
@@ -237,7 +237,7 @@ public abstract class ComponentInputAdapter
 		}
 		
 		vk = KeyEvent.VK_ALT;
-		mk = KeyEvent.ALT_MASK;
+		mk = KeyEvent.ALT_DOWN_MASK;
 		
 		if((modifiers&mk) == 0){
 			if(checkKey(vk)) {
@@ -252,7 +252,7 @@ public abstract class ComponentInputAdapter
 		}
 		
 		vk = KeyEvent.VK_SHIFT;
-		mk = KeyEvent.SHIFT_MASK;
+		mk = KeyEvent.SHIFT_DOWN_MASK;
 		
 		if((modifiers&mk) == 0){
 			if(checkKey(vk)) {
