@@ -179,11 +179,11 @@ public class GyfmFontRenderer implements GLFont, Disposable {
                 glyph.y1--;
             }
 
-            // Steps to the next cell. When the cell after it would reach the texture width,
+            // Steps to the next cell. When the cell after it would pass the texture width,
             // continues at the start of the next cell row.
             x += size.width;
             // Checks for the row. If next character is outside the image, begins the very left next row.
-            if (x + size.width >= tex.width) {
+            if (x + size.width > tex.width) {
                 x = 0;
                 y += size.height;
             }
