@@ -35,7 +35,7 @@ public class ScaledGLFont implements GLFont {
 
     @Override
     public float getUnseparatedLineHeight() {
-        return font.getLineHeight() * scale.y();
+        return font.getUnseparatedLineHeight() * scale.y();
     }
 
     @Override
