@@ -29,7 +29,7 @@ public class Mask {
         if (boy.mask == null || girl.mask == null)
             return false;
 
-        Point o1 = new Point(boy.mask.originOffset);
+        Point o1 = new Point(originOffset);
         // Offset is truncated to int after scaling, so fractional scales lose sub-pixel precision.
         o1.x= (int)(o1.x*-boy.xscale);
         o1.y= (int)(o1.y*-boy.yscale);

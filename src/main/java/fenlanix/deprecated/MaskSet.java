@@ -16,8 +16,7 @@ public class MaskSet extends Mask {
 
     @Override
     public boolean collidesWith(Entity boy, double x1, double y1, Entity girl) {
-        // Each child uses its own size but the owning entities' offsets, so any hit among them
-        // counts.
+        // Each child uses its own size and offset, so any hit among them counts.
         for (Mask m : masks) {
             if (m.collidesWith(boy, x1, y1, girl)) {
                 return true;
