@@ -71,6 +71,8 @@ public abstract class FenlanixEntity extends EntityBase {
         // Iterates over a copy so that listeners may add or remove listeners during the callback
         // without a concurrent modification failure.
         for (EndStepListener listener : new LinkedList<EndStepListener>(endStepListeners)) {
+            if (endStepListeners == null)
+                break;
             if (!listener.isListening()) {
                 listener.stopListening(false);
                 endStepListeners.remove(listener);
