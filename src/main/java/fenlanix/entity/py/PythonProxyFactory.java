@@ -29,6 +29,14 @@ public final class PythonProxyFactory {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+      // equals, hashCode and toString arrive declared by Object and are answered here.
+      if (method.getDeclaringClass() == Object.class) {
+        if ("equals".equals(method.getName()))
+          return proxy == args[0];
+        if ("hashCode".equals(method.getName()))
+          return System.identityHashCode(proxy);
+        return "PythonProxy@" + Integer.toHexString(System.identityHashCode(proxy));
+      }
       final PyObject function = pythonScript.getFunction(method.getName());
       // A method with no parameters gets args as null from the proxy machinery.
       final PyObject result = (args == null)
