@@ -47,6 +47,7 @@ public class ScrumVideoConverter implements VideoConverter
         }
 
         readStopSignal = false;
+        framePixelDatas.clear();
 
         String readerThreadName = scrumFile.getName() + " Reader/Converter";
         readerThread = new Thread(this::read, readerThreadName);
@@ -123,8 +124,8 @@ public class ScrumVideoConverter implements VideoConverter
             }
             while (looping);
 
-            // Queued after all frames so the consumer learns the stream ended. On interrupt or
-            // error no marker is queued and next() can only time out.
+            // Queued after all frames so the consumer learns the stream ended. On interrupt no
+            // marker is queued and next() can only time out.
             framePixelDatas.put(new Signal<>());
         }
         catch (InterruptedException _ignore) { }
@@ -132,6 +133,11 @@ public class ScrumVideoConverter implements VideoConverter
         {
             System.err.println("An unexpected error occurred in reader thread: ");
             e.printStackTrace();
+            try
+            {
+                framePixelDatas.put(new Signal<>());
+            }
+            catch (InterruptedException _ignore) { }
         }
     }
 
