@@ -69,6 +69,9 @@ public final class VideoConverterImpl implements VideoConverter
 
         readStopSignal = false;
 
+        pictures.clear();
+        texDatas.clear();
+
         // Counts starts so that worker threads from each restart get distinct names.
         timesStarted++;
 
@@ -161,8 +164,8 @@ public final class VideoConverterImpl implements VideoConverter
                 }
             }
 
-            // Not reached after an interrupt or an error, so the converter and next() then never
-            // see a stop signal.
+            // Not reached after an interrupt or an error; after an error the stop signal is queued
+            // by the handler below instead.
             pictures.put(new Signal<>());
         }
         catch (InterruptedException ignored)
@@ -172,6 +175,14 @@ public final class VideoConverterImpl implements VideoConverter
         {
             System.err.println("An unexpected error occurred in reader thread: ");
             e.printStackTrace();
+
+            try
+            {
+                pictures.put(new Signal<>());
+            }
+            catch (InterruptedException ignored)
+            {
+            }
         }
         finally
         {
