@@ -16,7 +16,7 @@ public final class DiscoVolume
 
     public static boolean isTooQuiet()
     {
-        return value() < Disco.MINIMUM_HAPPY_VOLUME;
+        return value() < 0;
     }
 
     private DiscoVolume() {}
