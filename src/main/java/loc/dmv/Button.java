@@ -95,9 +95,12 @@ public class Button extends EntityBase {
             return;
 
         if (mask.contains(Input.mouseX, Input.mouseY)) {
-            if (Input.checkButton(1))
-                state = State.CLICKED;
-            else {
+            if (Input.checkButton(1)) {
+                // Only a press that began over the button (state OVER, or pressed this frame) arms
+                // the click.
+                if (state != State.NEUTRAL || Input.checkFrameButton(1))
+                    state = State.CLICKED;
+            } else {
                 // Click fires on release, only if the press started CLICKED while over the button.
                 if (state == State.CLICKED && listener != null) {
                     listener.clicked(this);
