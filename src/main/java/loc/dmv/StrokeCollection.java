@@ -64,11 +64,11 @@ public class StrokeCollection
         {
         temporary = null;
         redo.clear();
-        // Cleared strokes go onto the redo list, so redo() brings them back one at a time, newest
+        // Cleared strokes go onto the redo list, so redo() brings them back one at a time, oldest
         // first.
-        for( Stroke s : strokes )
+        for( int i = strokes.size() - 1; i >= 0; i-- )
             {
-            redo.add(s);
+            redo.add(strokes.get(i));
             }
         strokes.clear();
         }
