@@ -259,7 +259,7 @@ public class Ads extends HMinigame {
 		BORGUS_ARMATURE = Armature.get(Global.contentRelative("borgus_head.bvh"));
 		BORGUS = ObjModel.get(BogusCore.egl, Global.contentRelative("borgus_head.obj"), BORGUS_ARMATURE, null);
 		DRUMMER_ARMATURE = Armature.get(Global.contentRelative("drummer_head.bvh"));
-		DRUMMER = ObjModel.get(BogusCore.egl, Global.contentRelative("drummer_head.obj"), BORGUS_ARMATURE, null);
+		DRUMMER = ObjModel.get(BogusCore.egl, Global.contentRelative("drummer_head.obj"), DRUMMER_ARMATURE, null);
 		BILLBOARD = ObjModel.get(BogusCore.egl, Global.contentRelative("billboard.obj"), null, null);
 			
 		HIGHWAY = new ModelRender[3];
