@@ -37,8 +37,9 @@ public class ColorProperty extends Property {
 	
 	public ColorProperty(double x, double y, PlacedDrawing target) {
 		super(x, y, target, ChangeType.COLOR, buildRectangle((int) x, (int) y + TEXT_HEIGHT));
-		// Uses the y of the last box, so the height covers the rows as absolute y.
-		height = buttonLocation[buttonLocation.length - 1].y;
+		// Uses the bottom of the last box relative to the property's own y, so the height covers
+		// the rows.
+		height = buttonLocation[buttonLocation.length - 1].y + BOX_HEIGHT - (int) y;
 	}
 	
 	private static Rectangle[] buildRectangle(int x, int y) {
