@@ -52,7 +52,7 @@ public interface AABBMouseListener extends AABB2D {
         protected PlaceableButton(final InstanceList list, final V2D pos, final int depth, final Class<T> type, final T font) {
             super(list, pos);
             this.depth = new Property<Integer>((p, o, n) -> {
-                setDepth(depth);
+                setDepth(n);
                 return n;
             }, depth);
             this.font = new Property<T>(type, font);
