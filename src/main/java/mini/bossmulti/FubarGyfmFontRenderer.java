@@ -114,9 +114,9 @@ public class FubarGyfmFontRenderer implements GLFont, Disposable {
 				glyph.y1--;
 			}
 			x += cell.width;
-			// Moves to the next row when another cell would reach or pass the texture edge, so a
-			// cell that would end exactly on the edge is also skipped.
-			if (x + cell.width >= this.tex.width) {
+			// Moves to the next row when another cell would pass the texture edge; a cell that
+			// would end exactly on the edge is still used.
+			if (x + cell.width > this.tex.width) {
 				x = 0;
 				y += cell.height;
 			}
