@@ -332,8 +332,12 @@ public class Multiboss extends OwgMinigame implements Editor2D.EditorListener, G
 		// Background and shadows are created lazily, so they may still be null if no frame has
 		// rendered.
 		if (isGLThread) {
-			this.background.dispose(egl);
-			this.shadows.dispose(egl);
+			if (this.background != null) {
+				this.background.dispose(egl);
+			}
+			if (this.shadows != null) {
+				this.shadows.dispose(egl);
+			}
 	    this.poorCircle.dispose(egl);
 		}
 	}
