@@ -86,13 +86,11 @@ public class Floor extends EntityBase implements Placeable2D, Scaleable2D, Power
 		// a blink.
 		if ( Multiboss.instance().blink == 0 ) {
 			if ( powered ) {
-				if ( subimage > 0 ) {
-					subimage--;
-					// A floor powered back on registers only once its fade is halfway through,
-					// e.g. at frame 2 of 5, so shadows and prints appear mid-transition rather
-					// than at the toggle.
-					if ( !registered && subimage <= MAX_SUBIMAGE / 2 ) register();
-				}
+				if ( subimage > 0 ) subimage--;
+				// A floor powered back on registers only once its fade is halfway through,
+				// e.g. at frame 2 of 5, so shadows and prints appear mid-transition rather
+				// than at the toggle.
+				if ( !registered && subimage <= MAX_SUBIMAGE / 2 ) register();
 			}
 			else if ( subimage < MAX_SUBIMAGE ) subimage++;
 		}
