@@ -97,8 +97,9 @@ public class Ball extends Entity {
 			ArrayList<Entity> e = Breakout.me.getEntitiesOfTag(3);
 			ArrayList<Brick> brix = new ArrayList<Brick>();
 			for (Entity f : e) {
-				// Brick and ball positions are top-left corners; the offsets compare centres.
-				if (Calc.dist(this.x + 8, this.y + 8, f.x + 32, f.y + 32) < DIST)
+				// Brick positions are top-left corners and the ball position is its centre; the
+				// offsets compare centres.
+				if (Calc.dist(this.x, this.y, f.x + 32, f.y + 32) < DIST)
 					brix.add((Brick) f);
 			}
 			for (Brick b : dont) {
