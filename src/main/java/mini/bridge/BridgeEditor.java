@@ -166,6 +166,7 @@ public class BridgeEditor extends OwgEntity2D{
 		// load() runs after reset() and editInternal(), so a saved bridge replaces the empty
 		// start. Its success counts as having completed the level before.
 		completedTest = load();
+		tutorialMode = tutorialMode && !completedTest;
 		
 		if(demolitionMode) {
 			testInternal();
