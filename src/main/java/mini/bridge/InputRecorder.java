@@ -90,11 +90,11 @@ public class InputRecorder extends AbstractInput {
 
         @Override
         public void apply(IRState target) {
-            // A key release stores 4 and a press stores 6 (held plus pressed).
+            // A key release stores 4 and a press stores 3 (held plus pressed).
             if (!evt)
                 target.keys[keyCode] = 4;
             else
-                target.keys[keyCode] = 6;
+                target.keys[keyCode] = 3;
         }
 
         @Override
