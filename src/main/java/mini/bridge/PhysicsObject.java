@@ -89,7 +89,7 @@ public abstract class PhysicsObject extends OwgEntity2D {
                         // Normal speed is measured relative to the edge's interpolated speed, so a
                         // moving deck is handled correctly.
                         double sdn = speed.clone().sub(adjSpd).dot(normal);
-                        if (d<=(verts?0:-sdn) +radius) {
+                        if (d<=(verts?-sdn:0) +radius) {
                             //only calculate forces if we are moving into the ground...
                             if (sdn < 0) {
                                 speed.add(normal, -sdn * iwt);
