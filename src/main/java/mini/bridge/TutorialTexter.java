@@ -114,9 +114,9 @@ public class TutorialTexter extends TextLabel
 				}
 				else
 				{
-					// Literal "\n" sequences are stripped on load, while on save real newlines are
+					// Literal "\n" sequences become real newlines on load, while on save real newlines are
 					// written back as that text.
-					element.eText = line.replaceAll("\\\\n", "");
+					element.eText = line.replaceAll("\\\\n", "\n");
 					
 					elements.add(element);
 					element = null;
@@ -162,7 +162,7 @@ public class TutorialTexter extends TextLabel
 							for (Element saved: elements)
 							{
 								pw.println(saved.eStartTime+":"+saved.ePos.x()+":"+saved.ePos.y());
-								pw.println(saved.eText.replaceAll("\\\\n", "\n"));
+								pw.println(saved.eText.replaceAll("\n", "\\\\n"));
 							}
 						}
 						catch (IOException err)
