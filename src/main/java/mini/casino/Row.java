@@ -136,9 +136,10 @@ public class Row extends MinEntity implements Rotateable2D, Startable2D {
 			aisle[i].register(s.waypoint);
 			if (i == 0) {
 				// Row end waypoints sit one step beyond the first and last aisle points. With only
-				// one machine bottom stays null.
+				// one machine both come from the same aisle point.
 				top = aisle[i].position.clone().sub(step);
-			} else if (i == total - 1) {
+			}
+			if (i == total - 1) {
 				bottom = aisle[i].position.clone().add(step);
 			}
 			at.add(step);
