@@ -142,7 +142,7 @@ public class Collage extends OwgMinigame
 			final Bouncer b = bouncers[bouncer];
 			final float s = scale / 128f;
 			mv.translatef(b.getX() * s, b.getY() * s, 0);
-			textures[character].render(mv, scale);
+			textures[character & 0xFF].render(mv, scale);
 			
 			mv.pop();
 		}
@@ -353,8 +353,8 @@ public class Collage extends OwgMinigame
 	private CollagePiece makePiece(final Supplier<Point> position, final Function<Point, Float> angle, final float scale)
 	{
 		final Point p = position.get();
-		// Byte indices stay valid only while there are at most 127 textures; more would wrap
-		// negative.
+		// Byte indices are read back unsigned, so a wrapped index still falls within the
+		// texture array.
 		final byte character = randomByte(textures.length);
 		
 		return new CollagePiece(p.x, p.y, scale, angle.apply(p), character, randomByte(bouncers.length));
