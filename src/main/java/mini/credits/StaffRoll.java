@@ -183,7 +183,7 @@ public class StaffRoll extends LerpedFenlanixEntity<StaffRoll.State> implements 
 	private static byte[] rasterizeHtml(int verticalScroll, BufferedImage workingBufferedImage, Graphics2D g2d, JComponent htmlComponent, int textureWidth, int textureHeight) {
 		final AffineTransform pushed = g2d.getTransform();
 
-		g2d.setColor(CLEAR_COLOR);
+		g2d.setBackground(CLEAR_COLOR);
 		// Src composite makes clearRect write transparent pixels rather than blend over the
 		// previous page.
 		g2d.setComposite(AlphaComposite.Src);
