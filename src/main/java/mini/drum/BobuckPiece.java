@@ -38,7 +38,7 @@ public class BobuckPiece extends CollidingEntity {
 		// Flips every step, so the shimmer draws on alternate frames.
 		shimmerVisible = !shimmerVisible;
 
-		if (collidesWithBogus()) {
+		if (!collected && collidesWithBogus()) {
 			Sound.playPitched("bobuck piece");
 			Drum.me.hud.bobuckPiece();
 			collected = true;
