@@ -71,7 +71,7 @@ public class BattleScene extends Scene implements PhaseListener{
 		}
 		
 		// Eases the camera x back toward the centre each step.
-		cam.pos.x(-Calc.approachDiv(cam.pos.x(), 0, 5));
+		cam.pos.x(Calc.approachDiv(cam.pos.x(), 0, 5));
 		cam.lookat.x(cam.pos.x());
 	}
 	
