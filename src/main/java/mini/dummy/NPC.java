@@ -39,7 +39,9 @@ public class NPC extends Entity implements Convo {
   
   @Override
   public void happen() {
-    // Picks one child at random. With no children the index is 0, which is out of range.
+    // Picks one child at random. With no children nothing happens.
+    if(children.size() == 0)
+      return;
     children.get((int)(children.size()*Math.random())).getOwner().happen();
   }
   
