@@ -898,7 +898,7 @@ public class Chunk {
                 Chunk ch = grid.getChunk(gx, gy);
                 if (ch != null) {
                     int chx = gx - ch.getWorldX(), chy = gy - ch.getWorldY();
-                    ChunkObject obj = ch.getObject(new Point3(chx, chy, localZ));
+                    ChunkObject obj = ch.getObject(new Point3(chx, chy, localZ + neighborDirs[i].z));
                     if ((obj != null) && (obj instanceof NeighborSensitiveChunkObject)) {
                         ((NeighborSensitiveChunkObject)obj).neighbor(this, localX, localY, localZ, value);
                     }
@@ -1083,7 +1083,7 @@ public class Chunk {
      * PlacementException.
      */
     public void addObject(Point3 baseOffset, ChunkObject chunkObject) throws PlacementException {
-        ChunkObject old = state.getObjects().put(baseOffset, chunkObject);
+        ChunkObject old = state.getObjects().putIfAbsent(baseOffset, chunkObject);
         if (old != null) {
             throw new PlacementException(this + " put " + chunkObject + " at " + baseOffset + " but there was already " + old);
         }
