@@ -287,9 +287,8 @@ public class ChunkGrid extends EntityBase
 
         for (Chunk ch : chunks.values()) ch.step();
 
-        // Tasks are run but never removed from the queue, so every enqueued task runs again on
-        // each later step.
-        for (Runnable t : taskQueue) t.run();
+        // Tasks queued before this pass are removed from the queue and run once each.
+        for (int n = taskQueue.size(); n > 0; n--) taskQueue.poll().run();
     }
 
     private void purgeFinishedUnloaders()
