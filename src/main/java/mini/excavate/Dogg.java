@@ -112,7 +112,7 @@ public class Dogg extends PhysicsObject {
 				this.anim = Anim.JUMP;
 				// In the air the frame follows vertical speed: rising picks earlier frames,
 				// falling later, clamped to the JUMP range.
-				this.frame = Calc.limit(((anim.start+anim.end)/2f-(float)(this.speed.p[2]*16)), anim.start, anim.end);
+				this.frame = Calc.limit(((anim.start+anim.end)/2f-(float)(this.speed.p[2]*16)), anim.start, anim.end-1);
 			}else{
 				if(this.speed.len() < 0.1) {
 					if(this.anim != Anim.STAND) this.frame = Anim.STAND.start;
