@@ -797,6 +797,7 @@ public class Player extends PhysicsObject implements PauseListener {
 				mv.pop();
 
 				tb.dispose(BogusCore.egl);
+				sd.dispose(BogusCore.egl);
 			}
 		}
 
