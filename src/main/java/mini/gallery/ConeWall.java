@@ -204,10 +204,10 @@ public class ConeWall extends InteractiveEntity
 				cone.render();
 				BogusCore.egl.modelviewMatrix().pop();
 			}
-			// Cleared even on pass 0, when nothing was filled.
-			shadowDirty=false;
 			if (g.pass != 0)
 			{
+				// Cleared only on passes that filled the shadow points.
+				shadowDirty=false;
 				BogusCore.egl.pushAttribs(10);
 				if (this.collapsing)
 				{
