@@ -145,7 +145,7 @@ public class Drummer extends TooCloseExploder implements Respondable
 			currentStep++;
 			// fullAnimation equals whole, so the dance loop restarts once per bar and may switch
 			// animation.
-			if (currentStep > fullAnimation)
+			if (currentStep >= fullAnimation)
 			{
 				currentStep = 0;
 				animation = random.nextInt(ANIMATIONS);
