@@ -354,11 +354,10 @@ public class Gallery extends OwgMinigame {
 			BogusCore.egl.pushAttribs(-1);
 			galleryMesh.render();
 
-			// Dereferenced without a check, so a Drummer must be registered whenever this renders.
-			// init2 registers one only when a scenario was loaded.
+			// init2 registers a Drummer only when a scenario was loaded.
 			final Drummer d = getIndividual(Drummer.class);
 			BogusCore.egl.textureMatrix().push();
-			if (lights.useMaterials) {
+			if (lights.useMaterials && d != null) {
 				lightsMat.diffuseTex = TextureLib.tex(
 						d.upset > 0 ? "stage lights dimmed" : "stage lights");
 				BogusCore.egl.textureMatrix().translatef(d.lightOffset, 0, 0);
@@ -503,7 +502,9 @@ public class Gallery extends OwgMinigame {
 		particleList.dispose(isGLThread);
 		BogusCore.panel.removeMouseWheelListener(mwl);
 		if (isGLThread) {
-			exampleTama.destroy(BogusCore.egl);
+			if (exampleTama != null) {
+				exampleTama.destroy(BogusCore.egl);
+			}
 			reticle.dispose(BogusCore.egl);
 			selection.dispose(BogusCore.egl);
 			glow.dispose(BogusCore.egl);
@@ -640,9 +641,9 @@ public class Gallery extends OwgMinigame {
 		// Sums every needy attendee's value and divides by one fewer than their count
 		// (AGGREGATE_HANDICAP), so the result runs above the plain mean. It is then capped at 5 ×
 		// 2 = 10 points. For example, values 6, 6, 6, 6 give 24 / 3 = 8. The cast truncates toward
-		// zero, and an empty array throws at index 0.
-		double res = needyAttendees[0].getValue();
-		for (int i = 1; i < needyAttendees.length; i++) {
+		// zero, and an empty array gives 0.
+		double res = 0;
+		for (int i = 0; i < needyAttendees.length; i++) {
 			res += needyAttendees[i].getValue();
 		}
 		return (short) Math.min(res / (needyAttendees.length - AGGREGATE_HANDICAP), YELP_MAX_STARS
@@ -991,6 +992,8 @@ public class Gallery extends OwgMinigame {
 			}
 		} else {
 			scenario = new Scenario();
+			needyAttendees = new NeedyAttendee[0];
+			crowd = new Attendee[0];
 			initState(paintingListeners);
 		}
 		player = new Player(paintingShadedList, this);
@@ -1793,14 +1796,14 @@ public class Gallery extends OwgMinigame {
 				processEdge(edges, a, b, c, normal);
 				processEdge(edges, b, c, a, normal);
 				processEdge(edges, c, a, b, normal);
-				// Runs after every triangle, copying the tangents of edges not marked concave.
-				for (Map.Entry<UnorderedPair<V3F>, EdgeData> ent : edges.entrySet()) {
-					EdgeData e = ent.getValue();
-					if (!e.concave) {
-						p.edgeTangents.put(ent.getKey(), e.tangents);
-					}
-				}
 
+			}
+			// Runs once after all triangles, copying the tangents of edges not marked concave.
+			for (Map.Entry<UnorderedPair<V3F>, EdgeData> ent : edges.entrySet()) {
+				EdgeData e = ent.getValue();
+				if (!e.concave) {
+					p.edgeTangents.put(ent.getKey(), e.tangents);
+				}
 			}
 		}
 		IntList triangles = new IntList(4);
