@@ -1031,7 +1031,9 @@ public class HUD extends EntityBase implements Disposable {
             dither[i].dispose(egl);
       
       // Also disposes the current tracker.
-      setTracker(null);
+      if (tracker != null)
+         tracker.dispose(isGLThread);
+      tracker = null;
    }
 
    boolean hasNotification() {
