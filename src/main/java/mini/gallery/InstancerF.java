@@ -137,13 +137,13 @@ public abstract class InstancerF<T extends InstanceableF> implements Disposable 
       int maxPix = dirtyMax / pixelComponents;
 
       int minRow = minPix / width;
-      int maxRow = maxPix / width;
+      int maxRow = (maxPix - 1) / width;
 
       // The range stays within one row, so only that run of pixels is uploaded.
       if(minRow == maxRow) {
         gl.glTexSubImage2D(GL.GL_TEXTURE_2D, 0,
             minPix % width, minRow,
-            maxPix % width - minPix % width, 1,
+            maxPix - minPix, 1,
             format, GL.GL_FLOAT,
             FloatBuffer.wrap(data).position((minRow * width + minPix % width) * pixelComponents));
       } else {
