@@ -140,6 +140,7 @@ public class PaintingInstancer extends InstancerF<Painting> implements Interacta
         prevPainting = p;
         return true;
       }
+      prev = -1;
     }
     return false;
   }
