@@ -1196,6 +1196,7 @@ public class Player extends Cylinder {
 				if (activeIndex != null) {
 					int length = activeLength - activeIndex - 1;
 					if (length > 0) arraycopy(activeModifiers, activeIndex + 1, activeModifiers, activeIndex, length);
+					for (int i = activeIndex; i < activeLength - 1; ++i) activeModifiers[i].activeIndex = i;
 					--activeLength;
 					activeIndex = null;
 				}
