@@ -163,9 +163,9 @@ public class Waves extends OwgEntity2D implements Ephemeral {
 			// Scan platforms until one high enough and not marked NOEGG
 			do {
 				p = plats[eggScan];
-				// Steps by five to spread eggs across platforms; loops forever if no platform is
-				// above y 320 without NOEGG.
-				eggScan=(eggScan+5)%plats.length;
+				// Steps by five to spread eggs across platforms (by one when the count is a multiple
+				// of five); loops forever if no platform is above y 320 without NOEGG.
+				eggScan=(eggScan+(plats.length%5==0?1:5))%plats.length;
 			} while (!(p.pos.y()<10*32) || p.getName().contains("NOEGG"));
 			new Egg(p.pos.clone().add(10+Math.random()*12,-12),V2D.ZERO);
 			if (eggsToSpawn>0) alarm[4]=8;
