@@ -17,7 +17,7 @@ public class Graphable {
 	private final DoubleFunction<Double> func;
 	private final DoubleFunction<Boolean> approve;
 
-	public double max = Double.MIN_VALUE;
+	public double max = -Double.MAX_VALUE;
 	public double min = Double.MAX_VALUE;
 
 	private final ArrayList<Pair<V2D, V2D>> rawAndGraphed = new ArrayList<>();
