@@ -52,9 +52,9 @@ public class Loan {
 				// Only the overshoot past zero fees goes on to invoices and principal.
 				payment = -unpaidLateFees;
 				unpaidLateFees = 0;
+				unpaidAmount -= payment;
+				unpaidInvoices -= payment;
 			}
-			unpaidAmount -= payment;
-			unpaidInvoices -= payment;
 			// Paying off the loan returns early, so the final hour never adds a late fee.
 			if(unpaidAmount <= 0) { isPaid = true; return payment; }
 			
