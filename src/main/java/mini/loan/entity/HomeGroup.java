@@ -164,8 +164,10 @@ public class HomeGroup extends PlaceholderConsumerEntity implements Startable2D 
 							new Button(new Sprite("give10"), () -> giveAttempt(10, debitor)),
 							new Button(new Sprite("give100"), () -> {
 								// Only the largest gift marks the debitor for the capitalist.
+								boolean affordable = LoanGame.instance(LoanGame.class).getMoney() >= 100;
 								giveAttempt(100, debitor);
-								debitor.markForCapitalist();
+								if (affordable)
+									debitor.markForCapitalist();
 							}),
 							new Button(new Sprite("no"), () -> {
 								Sound.playPitched("boo" + (int) Calc.random(3));
