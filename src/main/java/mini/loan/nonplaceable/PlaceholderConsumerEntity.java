@@ -59,7 +59,9 @@ public abstract class PlaceholderConsumerEntity extends MinEntity implements Sta
 
 	@Override
 	public final void destroy() {
-		// Only forgets the placed entities; it does not destroy them.
+		// Destroys the placed entities, then forgets them.
+		for (ClickableDebitor c : placed)
+			c.destroy();
 		placed.clear();
 		super.destroy();
 	}
