@@ -80,7 +80,7 @@ public class MessageDialog extends GameStopperDialog {
                         + (messageable == null ? 0 : PADDING),
                 BUTTONS_WIDTH + 2 * PADDING);
         final float tallest = Math.max(messageable == null ? 0 : messageable.getHeight(),
-                font.getStringHeight(message));
+                font.getStringHeight(this.message));
         // Three paddings: above the content, between content and buttons, and below the buttons.
         final float messageHeight = tallest + OK_HEIGHT + 3 * PADDING;
         // Centers picture and text on the content block just below the top padding.
