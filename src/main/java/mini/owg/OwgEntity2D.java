@@ -208,8 +208,8 @@ public class OwgEntity2D extends EntityBase {
 	public boolean touches(double x, double y) {
 		double w = getWidth();
 		double h = getHeight();
-		double x0 = pos.x() - getXOrig();
-		double y0 = pos.y() - getYOrig();
+		double x0 = pos.x() - getXOrig() - (xScale < 0 ? w : 0);
+		double y0 = pos.y() - getYOrig() - (yScale < 0 ? h : 0);
 		
 		// Half-open bounds: the left and top edges count as inside, the right and bottom do not.
 		if(x >= x0 && x < x0+w && y >= y0 && y < y0+h) return true;
