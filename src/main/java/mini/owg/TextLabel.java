@@ -82,8 +82,10 @@ public class TextLabel extends OwgEntity2D {
 		BogusCore.egl.modelviewMatrix().rotated(angle, 0.0, 0.0, -1.0);
 		font.render(BogusCore.egl, text, 0, 0, orientation);
 		if (strikethrough) {
-			// Strikethrough assumes a non-null color, which the constructor sets to null.
-			BogusCore.egl.setColor(color);
+			// Strikethrough uses color when set, otherwise the current colour.
+			if (color != null) {
+				BogusCore.egl.setColor(color);
+			}
 			// The -1 limit keeps trailing empty lines, so the line count matches the rendered
 			// text.
 			String[] lines = text.split("\n", -1);
