@@ -68,9 +68,9 @@ public class Decal extends OwgEntity2D implements Placeable2D, Scaleable2D, Rota
 		}, depth);
 		imageIndexProperty = new Property<>((p, o, n) -> {
 			if (this.texture != null) {
-				// The clamp uses texture.length as the upper bound, while render asserts
+				// The clamp uses the last frame as the upper bound, as render asserts
 				// imageIndex < texture.length.
-				this.imageIndex = Calc.limit(n.intValue(), 0, this.texture.length);
+				this.imageIndex = Calc.limit(n.intValue(), 0, this.texture.length - 1);
 			} else {
 				this.imageIndex = n.intValue();
 			}
@@ -81,7 +81,7 @@ public class Decal extends OwgEntity2D implements Placeable2D, Scaleable2D, Rota
 			if (this.texture != null) {
 				// When the texture changes, the stored index is clamped again against the new
 				// frame count.
-				this.imageIndex = Calc.limit(this.imageIndexProperty.get().intValue(), 0, this.texture.length);
+				this.imageIndex = Calc.limit(this.imageIndexProperty.get().intValue(), 0, this.texture.length - 1);
 			}
 			return n;
 		}, texture);
