@@ -1,5 +1,7 @@
 package mini.pet;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,10 +67,13 @@ public class Status implements Serializable {
 	}
 
 /**
- * Transient because lambdas capture this instance; a deserialized Status gets a fresh array from
- * the initializer, while cycleTimes is saved and indexed to match it.
+ * Transient because lambdas capture this instance; a deserialized Status gets a fresh array in
+ * readObject, while cycleTimes is saved and indexed to match it.
  */
-private final transient Cycle[] cycles = {
+private transient Cycle[] cycles = makeCycles();
+
+private Cycle[] makeCycles() {
+	return new Cycle[] {
 			new Cycle(HOUR * 9, () -> {
 				// At zero hunger each 9-hour tick worsens health one stage: sick, then dying, then
 				// dead with a grave. Further ticks after death change nothing.
@@ -100,6 +105,13 @@ private final transient Cycle[] cycles = {
 				}
 			}, () -> this.needsToPoop)
 	};
+}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cycles = makeCycles();
+	}
+
 	private long[] cycleTimes = new long[cycles.length];
 
 	/**
