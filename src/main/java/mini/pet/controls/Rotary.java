@@ -106,7 +106,7 @@ public class Rotary implements Controller {
 							if (prevLen >= EDGE) {
 								angleUpdated += diff;
 							}
-						} else {
+						} else if (prevLen >= EDGE) {
 							angleUpdated = sd * ANGLE_DIVISOR;
 						}
 						prevDiff = diff;
