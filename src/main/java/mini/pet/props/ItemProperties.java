@@ -47,6 +47,8 @@ public class ItemProperties implements Priced{
 			e.printStackTrace();
 		} catch (MalformedDialogException e) {
 			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
