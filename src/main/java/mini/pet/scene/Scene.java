@@ -111,6 +111,8 @@ public class Scene implements Displayable, Serializable {
 			System.err.println("File " + f + " not found!");
 			assert false;
 		}
+		if(temp == null)
+			return;
 		this.frames = temp.frames;
 		this.spriteStyles = temp.spriteStyles;
 		this.soundStyles = temp.soundStyles;
@@ -317,7 +319,7 @@ public class Scene implements Displayable, Serializable {
 	@Override
 	public void display() 
 	{
-		if(props != null && props.length > 0)
+		if(props != null && props.length > 0 && props[frames[at].background & 0xFF] != null)
 			props[frames[at].background & 0xFF].render(BACKGROUND);
 		for(Prop p : frames[at].props)
 		{
