@@ -23,6 +23,7 @@ abstract class DragBtn<T> extends Btn
 {
 	protected int increments;
 	private final String prefix;
+	private final Bindable<?> tex;
 
 	/** valueOf of each position, made on demand. */
 	private Object[] mapping = new Object[0];
@@ -40,6 +41,7 @@ abstract class DragBtn<T> extends Btn
 		super(mask, prefix, tex);
 		this.increments = increments;
 		this.prefix = prefix;
+		this.tex = tex;
 	}
 
 	/** The value shown at a position. */
@@ -116,7 +118,7 @@ abstract class DragBtn<T> extends Btn
 	{
 		value = v;
 		known = true;
-		updateDisplay(prefix + v, null);
+		updateDisplay(prefix + v, tex);
 	}
 
 	/** Moves the slider to a position and pipes its value. */
