@@ -25,8 +25,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.Box;
 import javax.swing.ImageIcon;
@@ -93,9 +93,9 @@ public class Workspace extends MinEntity implements Disposable
 	
 	/**
 	 * Swing listeners add work here instead of touching the scene directly; step() drains it. This
-	 * LinkedList is not synchronized, but the listeners add to it from the event thread.
+	 * queue is thread-safe, since the listeners add to it from the event thread.
 	 */
-	Queue<Runnable> toProcess = new LinkedList<Runnable>();
+	Queue<Runnable> toProcess = new ConcurrentLinkedQueue<Runnable>();
 	final Status status = Pet.instance(Pet.class).status;
 	
 	public Workspace(File sceneFile, int frameStart)
