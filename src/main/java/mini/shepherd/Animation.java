@@ -74,19 +74,19 @@ public class Animation
 					frame += totalFrames;
 			}
 		} else
-			frame = Math.min(endFrame, Math.max(startFrame, frame));
+			frame = Math.min(Math.max(startFrame, endFrame), Math.max(Math.min(startFrame, endFrame), frame));
 	}
 
 	/**
-	 * Only STOP animations report an end. The test adds delta with no direction, so it compares
-	 * against the raw frame + delta.
+	 * Only STOP animations report an end. The test applies delta in the animation's direction and
+	 * compares against both ends of the range.
 	 */
 	public boolean endReached(double delta)
 	{
 		if (style == Style.STOP)
 		{
-			final double result = frame + delta;
-			if (result <= startFrame || result >= endFrame)
+			final double result = frame + delta * direction;
+			if (result <= Math.min(startFrame, endFrame) || result >= Math.max(startFrame, endFrame))
 				return true;
 		}
 		return false;
