@@ -606,7 +606,7 @@ public class Sleuth extends OwgMinigame implements Editor2D.EditorListener, Pain
 							// Raises a worm's card by 1/8 when it is named or owned, and by
 							// detailedFX for the worm found most recently. Note that l stays null
 							// when no Borgus exists.
-							float fxAmount = Math.max(!l.contains(w) && !owners.contains(w) ? 0 : .125f, w == recent ? detailedFX : 0);
+							float fxAmount = Math.max((l == null || !l.contains(w)) && !owners.contains(w) ? 0 : .125f, w == recent ? detailedFX : 0);
 							
 							mv.translatef(0, -14*5 * fxAmount, 0);
 
