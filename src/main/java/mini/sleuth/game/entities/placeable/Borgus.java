@@ -1213,7 +1213,8 @@ public class Borgus extends CellEntity implements Named, KeyListener, Disposable
 	 */
 	private static void removeAndReplaceIfNE(CellEntity prev, CellEntity now) {
 		if(prev != now) {
-			prev.removeFromInstanceList();
+			if(prev != null)
+				prev.removeFromInstanceList();
 			if(now != null) {
 				if(prev != null)
 					prev.applyPositionTo(now);
