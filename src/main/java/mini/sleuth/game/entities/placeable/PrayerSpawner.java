@@ -18,6 +18,7 @@ public class PrayerSpawner extends Spawner implements KeyListener, Disposable {
 	public final Property<String> prayer;
 	/** If false, learning the prayer anywhere will summon the new entity. */
 	public final Property<Boolean> positional;
+	private boolean listening;
 	
 	public PrayerSpawner(V2D pos, String prayer, boolean positional) {
 		super(pos);
@@ -26,6 +27,7 @@ public class PrayerSpawner extends Spawner implements KeyListener, Disposable {
 		// Registered for key input on creation; dispose removes the listener, and destroy calls
 		// dispose.
 		Input.addKeyListener(this);
+		listening = true;
 	}
 	
 	@Override
@@ -36,6 +38,11 @@ public class PrayerSpawner extends Spawner implements KeyListener, Disposable {
 	
 	@Override
 	protected void step2() {
+		// Registers again for key input after being revived.
+		if (!listening) {
+			Input.addKeyListener(this);
+			listening = true;
+		}
 		if (!spawned()) {
 			Borgus b = Sleuth.instance().getIndividual(Borgus.class);
 			// In positional mode, leaving the cell throws away the typed progress.
@@ -79,5 +86,6 @@ public class PrayerSpawner extends Spawner implements KeyListener, Disposable {
 	@Override
 	public void dispose(boolean isGLThread) {
 		Input.removeKeyListener(this);
+		listening = false;
 	}
 }
