@@ -62,7 +62,9 @@ public class Skin2 extends Skin
         // Let the block fall back down
         blockSp[i] += 1;
         // Falling speed grows by 1 pixel per step, and the block never drops below the floor.
-        blockY[i] = Math.min(486f,blockY[i]+blockSp[i]);
+        float ny = Math.min(486f,blockY[i]+blockSp[i]);
+        blockSp[i] = ny - blockY[i];
+        blockY[i] = ny;
       }
     }
   }
