@@ -402,7 +402,7 @@ public class TetrisGame extends OwgEntity2D implements TetrisScreen {
 				if (cShape != null && cShape.shapeIndex == 31 && floatingBlocks != null) {
 					int cW = cAngle % 2 == 1 ? Shapes.dropShapes[cBlock].length : Shapes.dropShapes[cBlock][0].length;
 					for (int j = cY; j < h; j++) {
-						for (int i = cX; i < cX + cW; i++) {
+						for (int i = cX; i < Math.min(cX + cW, w); i++) {
 							// Sparks come only from cells inside the piece's bounding columns,
 							// rows cY to the bottom; the inner break stops after the first
 							// matching cell in each row, so one spark per row at most.
