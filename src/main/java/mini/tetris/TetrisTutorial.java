@@ -190,7 +190,7 @@ public class TetrisTutorial extends OwgEntity2D implements TetrisScreen
 									},
 							"the entire shape is eliminated!"
 					);
-		else if(progress==5)
+		else if(progress==n++)
 			p=new TutorialPage
 					(
 							new TutorialGraphic[]
