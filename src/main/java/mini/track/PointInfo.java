@@ -213,7 +213,7 @@ public class PointInfo {
 		if (collided) return;
 		for (int j = 0; j < wallPoints.length; j++) {
 			if (toTest[j] == null) continue;
-			if (toTest[j].segment.wallType.get().isSolid(side)) collided |= subject.testPoint(wallPoints[j], getWallFriction());
+			if (toTest[j].segment.wallType.get() != null && toTest[j].segment.wallType.get().isSolid(side)) collided |= subject.testPoint(wallPoints[j], getWallFriction());
 		}
 	}
 
