@@ -94,6 +94,7 @@ public class RegionManager extends FenlanixEntity implements Ephemeral {
 		BogusCore.egl.setAlphaTestThreshold(CellEntity.lerp(1f, 0.2f, typingProgress));
 		BogusCore.egl.enableTexture2D(Track.track().regionNotificationMaskTex, 0);
 		BogusCore.egl.unitSquare.render();
+		BogusCore.egl.setAlphaTestEnabled(false);
 		// Second pass draws the black box only where the stencil holds 1.
 		BogusCore.egl.setStencilFunc(GL_EQUAL, 1, 255);
 		BogusCore.egl.setStencilOp(GL_KEEP, GL_KEEP, GL_KEEP);
