@@ -329,7 +329,8 @@ public class Truck extends EphemeralOwgEntity2D implements AABB2D, Disposable {
 
 		V2D side = new V2D(yy, -xx);
 		double sds = side.dot(speed);
-		speed.add(side, -Math.min(sds, Calc.signedPow(sds * 2, 1 + grip) * 0.5 * (0.06 + 0.54 * grip)));
+		double sideFriction = Calc.signedPow(sds * 2, 1 + grip) * 0.5 * (0.06 + 0.54 * grip);
+		speed.add(side, -(sds > 0 ? Math.min(sds, sideFriction) : Math.max(sds, sideFriction)));
 		double fds = front.dot(speed);
 		if (fds > 0)
 			speed.add(front, -Math.min(fds, fds * fds * AXLE_FRICTION));
