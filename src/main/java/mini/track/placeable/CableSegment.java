@@ -156,7 +156,8 @@ public class CableSegment extends FenlanixEntity implements
 
 	@Override
 	public void setAngle( final float newAngle, final boolean tentative ) {
-		// The angle alone does not mark the renderer dirty.
+		// A change of angle alone marks the renderer dirty.
 		angle = newAngle;
+		markDirty();
 	}
 }
