@@ -143,11 +143,11 @@ public class Hemmason extends FenlanixEntityPosD.FenlanixEntityVXD<V3D> implemen
 	private void playInvincible() {
 		final double distanceToPlayer = getDistanceToPlayer();
 		
-		// Within 100 units the gain rises by 0.1 each step with no upper cap; beyond it falls to 0
+		// Within 100 units the gain rises by 0.1 each step up to 1; beyond it falls to 0
 		// before the clip stops.
 		if( distanceToPlayer < 100 ) {
 			invincibleClip.ensurePlaying();
-			invincibleGain += .1;
+			invincibleGain = Math.min( 1, invincibleGain + .1 );
 		} else {
 			invincibleGain = Math.max( 0, invincibleGain - .1 );
 			
