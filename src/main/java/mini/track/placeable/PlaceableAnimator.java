@@ -47,20 +47,19 @@ public class PlaceableAnimator extends FenlanixEntity
 
     public final Property<Integer> startFrame = new Property<>(0);
     public final Property<Integer> endFrame = new Property<>(0);
-    public final Property<Float> initialFrame = new Property<>(0f);
+    public final Property<Float> initialFrame = new Property<>(this, Float.class, 0f);
     public final Property<Float> frameSpeed = new Property<>(1f);
     private float currentFrame;
 
     /**
      * Advances by speed and wraps into [minimum, maximumExclusive). For example, with range 0 to
-     * 10 and speed 1.5, frame 9 becomes 10.5, which wraps to 0.5. An empty range returns the raw
-     * sum with no wrapping. The loops rely on a positive length; a max below min would never
-     * terminate for a positive speed.
+     * 10 and speed 1.5, frame 9 becomes 10.5, which wraps to 0.5. An empty or inverted range
+     * returns the raw sum with no wrapping. The loops run only for a positive length.
      */
     private static float getNextFrame(float currentFrame, float speed, float minimumFrame, float maximumExclusiveFrame) {
         currentFrame += speed;
         float length = maximumExclusiveFrame - minimumFrame;
-        if (length == 0f) {
+        if (length <= 0f) {
             return currentFrame;
         }
         while (currentFrame >= maximumExclusiveFrame) {
