@@ -783,6 +783,8 @@ public class PlaceableModel extends OwgEntity2D implements Placeable2D, Scaleabl
 
         validateCollisionData();
 
+        if (edgePairs == null) return;
+
         boolean collided = false;
 
         // edgePairs holds segment endpoints in pairs, so the step is 2; an odd trailing entry
