@@ -39,13 +39,14 @@ public final class BezierStripPath {
 				if (previousPathVector.sqDistance(centerVector) > 16 || (hasDefaultForwardVector && unit > 0))
 				{
 					forwardVector.set(centerVector).sub(previousPathVector).normalize();
+					previousPathVector.set(centerVector);
 					hasDefaultForwardVector = false;
 				}
 	
 				final float width = taperFunction.apply(unit) * maxWidth;
 	
-				vectorPair.left.set(centerVector).add(-forwardVector.y() * width, -forwardVector.x() * width);
-				vectorPair.right.set(centerVector).add(forwardVector.y() * width, forwardVector.x() * width);
+				vectorPair.left.set(centerVector).add(forwardVector.y() * width, -forwardVector.x() * width);
+				vectorPair.right.set(centerVector).add(-forwardVector.y() * width, forwardVector.x() * width);
 	
 				unit += unitPerPair;
 				
