@@ -81,9 +81,9 @@ public final class ReadWriteDoubleAccess {
 	private static Object createWriteValue(Class<?> clazz, double d) {
 		if (clazz.isAssignableFrom(Double.class))
 			return d;
-		else if (clazz.isAssignableFrom(Float.class))
+		else if (clazz.isAssignableFrom(Float.class) || clazz == float.class)
 			return (float) d;
-		else if (clazz.isAssignableFrom(Integer.class))
+		else if (clazz.isAssignableFrom(Integer.class) || clazz == int.class)
 			return (int) d;
 		else
 			return d;
