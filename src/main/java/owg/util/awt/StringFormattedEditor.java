@@ -25,7 +25,7 @@ public class StringFormattedEditor<X> extends TypeEditor<X> {
 	public StringFormattedEditor(Class<X> type, X value) {
 		this.type = type;
 		this.value = value;
-		field = new JTextField(String.valueOf(value));
+		field = new JTextField(value == null ? "" : String.valueOf(value));
 		validBackground = field.getBackground();
 		field.addActionListener(e -> commit());
 		field.addFocusListener(new FocusAdapter() {
@@ -39,6 +39,10 @@ public class StringFormattedEditor<X> extends TypeEditor<X> {
 	
 	private void commit() {
 		X newValue;
+		if (value == null && field.getText().isEmpty()) {
+			field.setBackground(validBackground);
+			return;
+		}
 		try {
 			newValue = parse(field.getText());
 		} catch (IllegalArgumentException e) {
