@@ -54,7 +54,7 @@ public class ConvexHull{
 		findMinX:
 		for(minX=0;minX<w;minX++){
 			k=minY*w+minX;
-			for(int y=minY;y<maxY;y++,k+=w){
+			for(int y=minY;y<=maxY;y++,k+=w){
 				if(b.getBit(k)){
 					break findMinX;
 				}
@@ -63,7 +63,7 @@ public class ConvexHull{
 		findMaxX:
 		for(maxX=w-1;maxX>minX;maxX--){
 			k=minY*w+maxX;
-			for(int y=minY;y<maxY;y++,k+=w){
+			for(int y=minY;y<=maxY;y++,k+=w){
 				if(b.getBit(k)){
 					break findMaxX;
 				}
@@ -71,9 +71,9 @@ public class ConvexHull{
 		}
 		// The outline points of each row, left side downwards, then right side upwards.
 		ArrayList<Point> boundary=new ArrayList<Point>();
-		for(int y=minY;y<maxY;y++){
+		for(int y=minY;y<=maxY;y++){
 			k=y*w+minX;
-			for(int x=minX;x<maxX;x++){
+			for(int x=minX;x<=maxX;x++){
 				if(b.getBit(k)){
 					boundary.add(new Point(x,y));
 					boundary.add(new Point(x,y+1));
@@ -82,9 +82,9 @@ public class ConvexHull{
 				k++;
 			}
 		}
-		for(int y=maxY-1;y>=minY;y--){
-			k=y*w+maxX-1;
-			for(int x=maxX-1;x>minX;x--){
+		for(int y=maxY;y>=minY;y--){
+			k=y*w+maxX;
+			for(int x=maxX;x>=minX;x--){
 				if(b.getBit(k)){
 					boundary.add(new Point(x+1,y+1));
 					boundary.add(new Point(x+1,y));
