@@ -5,8 +5,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.objenesis.strategy.StdInstantiatorStrategy;
 
@@ -57,6 +60,8 @@ public class KryoInstance {
 		private final Kryo kryo;
 		private final Map<Class<?>, Serializer<?>> exact = new HashMap<>();
 		private final Map<Class<?>, Serializer<?>> withSubclasses = new HashMap<>();
+		/** Types whose default serializer has been looked up, so their registrations can follow changes. */
+		private final Set<Class<?>> seen = new HashSet<>();
 
 		SerializerMap(Kryo kryo) {
 			this.kryo = kryo;
@@ -74,9 +79,17 @@ public class KryoInstance {
 			Registration r = kryo.getClassResolver().getRegistration(type);
 			if (r != null)
 				r.setSerializer(serializer != null ? serializer : kryo.getDefaultSerializer(type));
+			for (Class<?> c : new ArrayList<>(seen)) {
+				if (c == type || !type.isAssignableFrom(c))
+					continue;
+				Registration cr = kryo.getClassResolver().getRegistration(c);
+				if (cr != null)
+					cr.setSerializer(kryo.getDefaultSerializer(c));
+			}
 		}
 
 		Serializer<?> get(Class<?> type) {
+			seen.add(type);
 			Serializer<?> s = exact.get(type);
 			if (s != null)
 				return s;
