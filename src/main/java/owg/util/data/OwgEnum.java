@@ -19,7 +19,8 @@ public abstract class OwgEnum<T extends OwgEnum<T>> {
 	protected OwgEnum(boolean register) {
 		if (register) {
 			synchronized (values) {
-				values.computeIfAbsent(getClass(), c -> new ArrayList<>()).add(this);
+				for (Class<?> c = getClass(); c != OwgEnum.class; c = c.getSuperclass())
+					values.computeIfAbsent(c, k -> new ArrayList<>()).add(this);
 			}
 		}
 	}
