@@ -98,7 +98,7 @@ public class ClassUI extends JPanel {
 				out = new Output(new FileOutputStream(f));
 				Object[] paramsArray = new Object[params[i].length];
 				for (int j=0;j<params[i].length;j++) {
-					paramsArray[j] = params[i][j].getValue();
+					paramsArray[j] = params[i][j] == null ? null : params[i][j].getValue();
 				}
 				KryoInstance.kryo(null).writeClassAndObject(out, paramsArray);
 			
@@ -185,7 +185,7 @@ public class ClassUI extends JPanel {
 				c.weightx = 1.0;
 
 				// The editor may be null; such a slot stays null in params, and
-				// getConstructorParams would then fail when it calls getValue.
+				// getConstructorParams then passes null for it.
 				TypeEditor<?> ed = makeEditor(parameterList[j].getType(), paramValues[j-pi.start], modifiers);
 				editorsInThisTab[j-pi.start] = ed;
 				if (ed != null) {
@@ -220,7 +220,7 @@ public class ClassUI extends JPanel {
 		editorsInAllTabs = null; // Let the GC handle it.
 		
 		// With no visible constructors, count is 0 and the stored index is clamped to -1.
-		constructorsPane.setSelectedIndex(getDefaultTabIndex(currentClass, count));
+		constructorsPane.setSelectedIndex(Math.min(getDefaultTabIndex(currentClass, count), count-1));
 		constructorsPanel.add(constructorsPane);
 		
 		this.add(constructorsPanel);
@@ -347,7 +347,7 @@ public class ClassUI extends JPanel {
 		
 		// Fill in the values from the editors.
 		for (int i=0;i<numEditableParams;i++) {
-			values[pIndices[index].start + i] = params[index][i].getValue();
+			values[pIndices[index].start + i] = params[index][i] == null ? null : params[index][i].getValue();
 		}
 
 		return new ConstructorParams(constructors[index], values, pIndices[index]);
