@@ -179,6 +179,7 @@ public class ConstructorParams {
 			
 			// no substitute? replace nothing
 			if (sac == null) return this;
+			this.parameterIndices(gameArg);
 			
 			// update c to be replacement
 			try {
