@@ -212,7 +212,9 @@ public class Editor2DEventHandler implements AWTEventListener, MouseListener, Mo
 	 */
 	private boolean isNotSourcedFromEditorUi(EventObject eventObject) {
 		if (eventObject.getSource() instanceof Component) {
-			Window origin = SwingUtilities.getWindowAncestor(((Component)eventObject.getSource()));
+			Window origin = eventObject.getSource() instanceof Window
+					? (Window)eventObject.getSource()
+					: SwingUtilities.getWindowAncestor(((Component)eventObject.getSource()));
 			// Events from any component outside the editor frame and the panel's window are
 			// dropped; a component not in a window has a null ancestor and is also dropped unless
 			// the frame is null.
