@@ -2,6 +2,7 @@ package owg.util.editor2d;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
+import com.esotericsoftware.kryo.Registration;
 import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
@@ -76,20 +77,21 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			int readProps = input.readInt();
 			for (int i = 0; i < readProps; i++) {
 				String propName = input.readString();
-				Class<?> valueClass = kryo.readClass(input).getType();
-				Object valueObject = kryo.readObject(input, valueClass);
+				Registration registration = kryo.readClass(input);
+				Class<?> valueClass = registration == null ? null : registration.getType();
+				Object valueObject = registration == null ? null : kryo.readObject(input, valueClass);
 				Property<?> prop = propMap.get(propName);
 				if (prop == null) {
 					System.err.println(new StringBuilder("Warning: ").append(settings).append(" does not have a property with the name \"").append(propName).append("\"").toString());
 				} else {
 					// Primitive value classes are boxed before the check, because a property type
 					// such as Integer is never assignable from int.class.
-					if (valueClass.isPrimitive()) {
+					if (valueClass != null && valueClass.isPrimitive()) {
 						valueClass = Boxed.getBoxedType(valueClass);
 					}
 					// Unknown names and incompatible types are only warned about, so the property
 					// keeps the default from the fresh instance.
-					if (!prop.getType().isAssignableFrom(valueClass)) {
+					if (valueClass != null && !prop.getType().isAssignableFrom(valueClass)) {
 						System.err.println(new StringBuilder("Warning: ").append(settings).append(".").append(propName).append(" cannot have a value with the type ").append(valueClass).append(" (expected: ").append(prop.getType()).append(")").toString());
 					} else {
 						setProp(prop, valueObject);
