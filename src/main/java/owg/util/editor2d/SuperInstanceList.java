@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.TreeSet;
@@ -152,6 +153,16 @@ public class SuperInstanceList extends InstanceList {
 					if (t == SSE_DONT_CARE) {
 						t = new IOrderHashSet<>();
 						allTypeLists.put(e.getClass(), t);
+					}
+					t.add(result);
+				}
+			}
+			for (Map.Entry<Class<?>, Set<Set<EntityBase>>> en : allTypeLists.entrySet()) {
+				if (type.isAssignableFrom(en.getKey())) {
+					Set<Set<EntityBase>> t = en.getValue();
+					if (t == SSE_DONT_CARE) {
+						t = new IOrderHashSet<>();
+						en.setValue(t);
 					}
 					t.add(result);
 				}
