@@ -401,10 +401,12 @@ public class Linking extends Mode{
 		// Filled by clampPosition; a positive value means the menu origin was pulled back inside
 		// the view, so a dashed line is drawn back to the object.
 		byte[] isClamped = new byte[1];
-		final V2D rotaryMenuOrigin = clampedPos(currentChoice.obj, isClamped);
+		// Every option in the menu belongs to the same object, and the menu is never empty here.
+		final Placeable2D menuObj = display[0].obj;
+		final V2D rotaryMenuOrigin = clampedPos(menuObj, isClamped);
 		RotaryMenu.render(egl, editor, display, currentChoice, rotaryMenuOrigin);
 
-		if(currentChoice.error != null){
+		if(currentChoice != null && currentChoice.error != null){
 
 			TTFFontRenderer font = editor.getFont();
 			font.setColor(ColorF.WHITE);
@@ -421,7 +423,7 @@ public class Linking extends Mode{
 			ImmediateModeWrapper<?> im = egl.immediateMode();
 			im.glBegin(false, 1, 2, false, 0, 0);
 			im.glVertex2d(rotaryMenuOrigin.x(), rotaryMenuOrigin.y());
-			im.glVertex2d(currentChoice.obj.getX(), currentChoice.obj.getY());
+			im.glVertex2d(menuObj.getX(), menuObj.getY());
 			im.glEnd();
 			egl.setBlendMode(BlendMode.NORMAL);
 			egl.setStippleEnabled(false);
