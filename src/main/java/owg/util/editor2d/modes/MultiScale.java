@@ -32,8 +32,8 @@ public class MultiScale extends TransformationMode{
 		else{
 
 			V2D f = m.sub(pivotPos);
-			// A zero component on only one axis still produces infinity here.
-			firstMouseDiff = new V2D(1/f.p[0], 1/f.p[1]);
+			// A zero component on one axis falls back to 1 on that axis, as equal positions do.
+			firstMouseDiff = new V2D(f.p[0] == 0 ? 1 : 1/f.p[0], f.p[1] == 0 ? 1 : 1/f.p[1]);
 		}
 	}
 
