@@ -71,9 +71,9 @@ public class ConstructorInvoker extends Operation{
 				else if(params[i]==null || params[i] instanceof Number || params[i] instanceof Enum 
 						|| params[i] instanceof Boolean || params[i] instanceof String){
 					clonedParams[i]=params[i];
-				}else if(params[i] instanceof float[]) {
-					// float arrays are deep-copied so objects built from the same params never
-					// share one array; other mutable types are left null.
+				}else {
+					// Mutable values are deep-copied so objects built from the same params never
+					// share one instance.
 					clonedParams[i]=KryoInstance.kryo(null).copy(params[i]);
 				}
 			}
