@@ -391,7 +391,7 @@ public class V3F implements VXF {
 		int i = p[0] != 0 ? 0 : (p[1] != 0 ? 1 : 2);
 		float m = other.p[i] / p[i];
 		for(int j = 0; j < 3; j++)
-			if(Math.abs(other.p[j] - p[j] * m) >= 1.4e-44f) return false;
+			if(Math.abs(other.p[j] - p[j] * m) > 2 * Math.ulp(Math.max(Math.abs(other.p[j]), Math.abs(p[j] * m)))) return false;
 		return true;
 	}
 
