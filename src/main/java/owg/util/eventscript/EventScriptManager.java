@@ -31,7 +31,10 @@ public class EventScriptManager{
 	/** Use syncLock to use this! */
 	protected final Queue<EventTask<?>> unprocessedTasks = new LinkedList<>();
 
-	/** Lock for the three protected fields above. */
+	/** Use syncLock to use this! Set when the script thread ends. */
+	protected boolean scriptEnded = false;
+
+	/** Lock for the four protected fields above. */
 	protected final Object syncLock = new Object();
 
 	/** Initialise a new script driven by the given script thread, and register an optional listener
@@ -88,8 +91,12 @@ public class EventScriptManager{
 						new TerminalEventTask(EventScriptManager.this).await();
 					}
 					catch(EventScriptInterruptedException e){
-						// Clears awaitedTask on interruption so a game thread in pauseGameThread
-						// does not wait forever.
+						// The script was interrupted; it ends here.
+					}
+					finally{
+						// Clears awaitedTask and marks the end however the script ends, so a game
+						// thread in pauseGameThread (also from start()) does not wait forever.
+						synchronized(syncLock){ scriptEnded = true; }
 						wakeGameThread(null);
 					}
 				}
@@ -113,7 +120,7 @@ public class EventScriptManager{
 		assert(Thread.currentThread() == scriptThread) : "Method must be only called from the script thread.";
 	}
 
-	/** Pause the game thread until the script thread awaits a task other than the given one.
+	/** Pause the game thread until the script thread awaits a task other than the given one, or ends.
 	 * Called by the game thread.
 	 * @param completedTask The completed task that will make the game thread stop pausing.
 	 *  Specify null if this method is called from within the {@link #start()} method. */
@@ -122,8 +129,8 @@ public class EventScriptManager{
 		// Does our thread get some sleep?
 		synchronized(syncLock){
 				// Loops to guard against spurious wakeups; it waits until the script moves to a
-				// different task.
-				while(awaitedTask == completedTask){
+				// different task or ends.
+				while(awaitedTask == completedTask && !scriptEnded){
 					try{
 						syncLock.wait(); // Zzz...
 					}
