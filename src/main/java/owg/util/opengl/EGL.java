@@ -133,7 +133,7 @@ public abstract class EGL<G extends GL>
 		boundVertexArrayContext = null;
 		synchronized(EGL.class)
 		{
-			eglByContext.values().remove(this);
+			while(eglByContext.values().remove(this));
 		}
 	}
 
