@@ -49,7 +49,7 @@ public class PrimitiveFactory
 			for(int i = 0; i < n; i++)
 			{
 				int a = j * (n + 1) + i;
-				m.quad(a, a + n + 1, a + 1, a + n + 2);
+				m.quad(a, a + 1, a + n + 1, a + n + 2);
 			}
 		m.end(egl);
 		return m;
