@@ -100,11 +100,17 @@ public class ShaderLib {
 		// a key that differs from older programs built on the previous object.
 		ShaderProgramUID puid = new ShaderProgramUID(g, v, f);
 		ShaderProgram result = programs.get(puid);
-		// A cache hit still increments each shader's users count in the lines above, even though
-		// no new program is created.
+		// A cache hit takes back the users counts added in the lines above, since no new program
+		// is created.
 		if(result == null || forceReload) {
 			result = linkShader(egl, puid, g, v, f);
 			programs.put(puid, result);
+		}
+		else {
+			if(g != null)
+				g.users--;
+			v.users--;
+			f.users--;
 		}
 		return result;
 	}
