@@ -263,10 +263,10 @@ public class Tex
 				{
 					gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAX_ANISOTROPY_EXT, egl.maxAnisotropy);
 				}
-				// New textures always start with repeat on both axes. repeatType is not applied
-				// here, so getRepeating() can differ from GL state until setRepeating() is called.
-				gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
-				gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
+				// New textures start with the wrap mode given by repeatType, so getRepeating()
+				// matches GL state.
+				gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, (repeatType & REPEAT_H) != 0 ? GL.GL_REPEAT : GL.GL_CLAMP_TO_EDGE);
+				gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, (repeatType & REPEAT_V) != 0 ? GL.GL_REPEAT : GL.GL_CLAMP_TO_EDGE);
 			}
 			
 			gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
