@@ -21,8 +21,8 @@ import owg.util.Calc;
 import owg.util.editor2d.entity.SP;
 
 /**
- * A global registry of textures by name, with a running total of their approximate memory. The map
- * is not synchronized, yet the async loaders write to it from other threads.
+ * A global registry of textures by name, with a running total of their approximate memory. Access
+ * is synchronized, since the async loaders write to it from other threads.
  */
 public class TextureLib
 {
@@ -122,6 +122,12 @@ public class TextureLib
 			Tex tex;
 			
 			BufferedImage bi = ImageIO.read(stream);
+			if(bi == null)
+			{
+				System.err.println();
+				System.err.println("Loading texture " + simpleName + " failed: unsupported image format");
+				return null;
+			}
 			int imWidth = bi.getWidth();
 			int imHeight = bi.getHeight();
 			// Integer division drops leftover pixels. For example, a width of 100 with 3 frames
@@ -301,20 +307,25 @@ public class TextureLib
 				@Override
 				public void run()
 				{
-					final ArrayList<Tex> textures = loadDir(dir, forcePOTS);
-					if(l != null)
+					try
 					{
-						l.texturesLoaded(textures);
+						final ArrayList<Tex> textures = loadDir(dir, forcePOTS);
+						if(l != null)
+						{
+							l.texturesLoaded(textures);
+						}
 					}
-					// Decremented only after the listener returns. An exception in loading or in
-					// the listener would leave the count raised, and waitForLoaderThreads() would
-					// block forever.
-					final int numLoaders = numLoaderThreads.decrementAndGet();
-					System.out.println("Texture dir loading complete: " + dir + " # loader threads is now: " + numLoaders);
-					
-					synchronized(numLoaderThreads)
+					finally
 					{
-						numLoaderThreads.notifyAll();
+						// Decremented after the listener returns, or after an exception in loading
+						// or in the listener, so waitForLoaderThreads() does not block forever.
+						final int numLoaders = numLoaderThreads.decrementAndGet();
+						System.out.println("Texture dir loading complete: " + dir + " # loader threads is now: " + numLoaders);
+						
+						synchronized(numLoaderThreads)
+						{
+							numLoaderThreads.notifyAll();
+						}
 					}
 				}
 			};
@@ -332,13 +343,13 @@ public class TextureLib
 		}
 	}
 	
-	public static Tex put(Tex tex)
+	public static synchronized Tex put(Tex tex)
 	{
 		approxMemoryUsage += tex.getApproxMemoryUsage();
 		return textures.put(tex.name, tex);
 	}
 
-	public static Tex tex(String textureName)
+	public static synchronized Tex tex(String textureName)
 	{
 		Tex t = textures.get(textureName);
 		
@@ -349,12 +360,12 @@ public class TextureLib
 		return t;
 	}
 
-	public static boolean texExists(String textureName)
+	public static synchronized boolean texExists(String textureName)
 	{
 		return textures.containsKey(textureName);
 	}
 	
-	protected static void removeTexture(Tex tex)
+	protected static synchronized void removeTexture(Tex tex)
 	{
 		// Removes only when this exact instance is registered, so destroying a replaced texture
 		// does not remove its replacement.
@@ -365,7 +376,7 @@ public class TextureLib
 		approxMemoryUsage -= tex.getApproxMemoryUsage();
 	}
 	
-	public static long getApproxMemoryUsage()
+	public static synchronized long getApproxMemoryUsage()
 	{
 		return approxMemoryUsage;
 	}
@@ -373,7 +384,7 @@ public class TextureLib
 	/**
 	 * Uploads every registered texture now instead of on first use.
 	 */
-	public static void forceInitialization(EGL<?> egl)
+	public static synchronized void forceInitialization(EGL<?> egl)
 	{
 		for(Tex t : textures.values())
 			t.tex(egl, 0);
