@@ -122,9 +122,9 @@ public class TestWorm extends OwgEntity2D implements Ephemeral {
         double iwt = 1 - (wt1 * (1 - frac) + wt2 * frac);
         V2D adjSpd = e.v1.speed.clone().makeAverage(e.v2.speed, frac);
         double sdn = speed.clone().sub(adjSpd).dot(normal);
-        // Non-vertex pass widens the contact band by the approach speed so fast motion does not
+        // Vertex pass widens the contact band by the approach speed so fast motion does not
         // tunnel through.
-        if (d > (verts ? 0 : -sdn) + radius) continue;
+        if (d > (verts ? -sdn : 0) + radius) continue;
         speed.add(normal, -sdn * (iwt));
         // accelerate with a negative amount when approaching acts as friction proportional to
         // impact strength.
