@@ -36,7 +36,7 @@ abstract public class AdvancedDecalBase<T extends AdvancedDecalBase.State> exten
 	
 	public final Property<Integer> subimage = new Property<>((p, o, n) -> {
 		if (tex != null)
-			this.imageIndex = Calc.limit(n, 0, tex.length);
+			this.imageIndex = Calc.limit(n, 0, tex.length - 1);
 		else
 			this.imageIndex = n;
 		
@@ -57,7 +57,7 @@ abstract public class AdvancedDecalBase<T extends AdvancedDecalBase.State> exten
 		this.texture = new Property<>((p, o, n) -> {
 			this.tex = TextureLib.tex(n);
 			if (tex != null)
-				this.imageIndex = Calc.limit(subimage.get(), 0, tex.length);
+				this.imageIndex = Calc.limit(subimage.get(), 0, tex.length - 1);
 			return n;
 		}, texture);
 
