@@ -94,4 +94,18 @@ public class InstanceListTest {
 			assertEquals(0, list.toArray().length);
 		}
 	}
+	
+	/**
+	 * A type set first asked for while no instance of an already added class is in the list still
+	 * gets the instances of that class added later.
+	 */
+	@Test
+	public void typeSetAfterAllInstancesOfClassGone() {
+		SuperInstanceList list = new SuperInstanceList();
+		List<String> log = new ArrayList<>();
+		new Recorder(list, 0, "first", log).destroy();
+		Set<Recorder> recorders = list.getInstances(Recorder.class);
+		Recorder second = new Recorder(list, 0, "second", log);
+		assertTrue(recorders.contains(second));
+	}
 }
