@@ -377,9 +377,8 @@ public class V2D implements VXD
 				}
 			}
 			double m = other.p[0] / p[0];
-			// The tolerance is about ten times the smallest positive double, so this is
-			// effectively an exact comparison.
-			if (Math.abs(other.p[1] - p[1]*m) < 5e-323) {
+			// The tolerance is two ulps of the larger value, for the rounding of m and the product.
+			if (Math.abs(other.p[1] - p[1]*m) <= 2 * Math.ulp(Math.max(Math.abs(other.p[1]), Math.abs(p[1]*m)))) {
 				return true;
 			} else {
 				return false;
