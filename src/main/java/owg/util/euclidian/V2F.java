@@ -382,9 +382,8 @@ public class V2F implements VXF {
 		}
 		else{
 			float m = other.p[0] / p[0];
-			// The tolerance is near the smallest subnormal float, so in practice this needs an
-			// almost exact match.
-			if(Math.abs(other.p[1] - p[1] * m) < 1.4e-44f) return true;
+			// The tolerance is two ulps of the larger value, for the rounding of m and the product.
+			if(Math.abs(other.p[1] - p[1] * m) <= 2 * Math.ulp(Math.max(Math.abs(other.p[1]), Math.abs(p[1] * m)))) return true;
 			else return false;
 		}
 	}
