@@ -405,7 +405,7 @@ public class V3D implements VXD
 			int i = p[0] != 0 ? 0 : (p[1] != 0 ? 1 : 2);
 			double m = other.p[i] / p[i];
 			for (int j = 0; j < 3; j++) {
-				if (Math.abs(other.p[j] - p[j]*m) >= 5e-323) {
+				if (Math.abs(other.p[j] - p[j]*m) > 2 * Math.ulp(Math.max(Math.abs(other.p[j]), Math.abs(p[j]*m)))) {
 					return false;
 				}
 			}
