@@ -54,4 +54,27 @@ public class EventScriptManagerTest {
 		assertEquals(EventScriptManager.State.TERMINATED, man.getState());
 		assertEquals(Arrays.asList("start", "run"), log);
 	}
+
+	@Test(timeout = 10000)
+	public void aScriptThatThrowsReleasesTheGameThread() {
+		man = new EventScriptManager(() -> {
+			new EventTask<Integer>(man) {
+				@Override protected void run() {
+					pending = this;
+				}
+			}.await();
+			throw new IllegalStateException("script error");
+		}, null, null);
+		man.start();
+		man.step();
+		pending.complete(7);
+	}
+
+	@Test(timeout = 10000)
+	public void aScriptThatThrowsBeforeItsFirstTaskReleasesStart() {
+		man = new EventScriptManager(() -> {
+			throw new IllegalStateException("script error");
+		}, null, null);
+		man.start();
+	}
 }
