@@ -181,7 +181,7 @@ public class Graph {
 		int increments = Integer.MIN_VALUE;
 
 		double minY = Double.MAX_VALUE;
-		double maxY = Double.MIN_VALUE;
+		double maxY = -Double.MAX_VALUE;
 
 		// Only lines with affectsScale widen the y range, so Savings can leave the plotted band
 		// and is clamped by limit in renderLine.
