@@ -48,7 +48,7 @@ public class ColorProperty extends Property {
 		for (int i = 0; i < COLORS.length; i++) {
 			out[i] = new Rectangle(x + width, y, BOX_WIDTH, BOX_HEIGHT);
 			// The row wraps once the next box would go past 160 pixels. The box at the edge stays
-			// on its row, so each row holds 8 boxes (x offsets 0 to 168).
+			// on its row, so each row holds 7 boxes (x offsets 0 to 144).
 			if (width + BOX_WIDTH > 160) {
 				width = 0;
 				y += BOX_HEIGHT;
