@@ -46,7 +46,7 @@ public class BogusMkII {
 	 */
 	public static String DIRECTORY;
 
-	public static BogusMkII bogus_2;
+	public static BogusMkII bogus;
 
 	public static BogusFrame frame;
 
@@ -176,7 +176,7 @@ public class BogusMkII {
 
 		TTFFontRenderer.FONT_DIRECTORY = Global.fileRelative("res/fonts/");
 
-		bogus_2 = this;
+		bogus = this;
 		tlp = new JPanel(new BorderLayout());
 		frame = new BogusFrame(tlp, getWindowTitle());
 

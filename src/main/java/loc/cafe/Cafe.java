@@ -50,7 +50,7 @@ public class Cafe extends OwgMinigame implements Editor2D.EditorListener {
 	
 	private final ArrayList<Tex> ambientPatronTextures;
 	
-	public Bogus bogus_2;
+	public Bogus bogus;
 	
 	public LerpedCamera2D camera;
 	
@@ -113,8 +113,8 @@ public class Cafe extends OwgMinigame implements Editor2D.EditorListener {
 	public void applyOverworld() {
 		camera.setPosition(V2D.ZERO);
 		// x = 432 is the horizontal center of the 864-wide view.
-		bogus_2.setPosition(new V2F(432f, 380f));
-		bogus_2.scale = 0.9f;
+		bogus.setPosition(new V2F(432f, 380f));
+		bogus.scale = 0.9f;
 	}
 	
 	@Override
@@ -128,8 +128,8 @@ public class Cafe extends OwgMinigame implements Editor2D.EditorListener {
 		}else if(flag == Editor2D.Flag.PLAY_MODE_STARTED) {
 			BogusCore.egl.setBlendMode(BlendMode.NORMAL);
 			
-			// bogus_2 must exist before applyOverworld positions it.
-			bogus_2 = new Bogus(list, new V2F());
+			// bogus must exist before applyOverworld positions it.
+			bogus = new Bogus(list, new V2F());
 			// Centered horizontally, near the bottom of the 486-high HUD.
 			actionDisplay = new ActionDisplay(list, new V2F(432, 442), actionDisplayFontRenderer);
 			

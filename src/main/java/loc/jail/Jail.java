@@ -46,7 +46,7 @@ public class Jail extends HMinigame implements Editor2D.EditorListener {
 		World.JAIL.store().setCounter("sentence", Math.max(getSentence() + seconds, 0));
 	}
 
-	public JailedBogus bogus_2;
+	public JailedBogus bogus;
 
 	public final TTFFontRenderer comicSans = new TTFFontRenderer(TTFFontRenderer.getFont("comic").deriveFont(0, 16f),
 			1.3f, ColorF.BLACK, true);

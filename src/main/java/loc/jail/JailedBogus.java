@@ -28,7 +28,7 @@ import owg.util.euclidian.V2D;
  */
 public class JailedBogus extends EntityBase implements Masked, Placeable2D, Startable2D {
 
-	private transient Bogusona bogus_2 = new Bogusona();
+	private transient Bogusona bogus = new Bogusona();
 	private final Clip step = Audio.getClip("step");
 
 	private V2D pos, spd;
@@ -57,7 +57,7 @@ public class JailedBogus extends EntityBase implements Masked, Placeable2D, Star
 		this.music = music;
 
 		// Registers itself so Speech can measure distance to the player.
-		Jail.me.bogus_2 = this;
+		Jail.me.bogus = this;
 	}
 
 	@Override
@@ -131,25 +131,25 @@ public class JailedBogus extends EntityBase implements Masked, Placeable2D, Star
 
 	@Override
 	public void destroy() {
-		if (bogus_2 != null) {
-			bogus_2.destroy();
-			bogus_2 = null;
+		if (bogus != null) {
+			bogus.destroy();
+			bogus = null;
 		}
 
-		if (Jail.me.bogus_2 == this) Jail.me.bogus_2 = null;
+		if (Jail.me.bogus == this) Jail.me.bogus = null;
 
 		super.destroy();
 	}
 
 	@Override
 	public void render() {
-		if (bogus_2 != null) {
+		if (bogus != null) {
 			BogusCore.egl.modelviewMatrix().push();
 			BogusCore.egl.modelviewMatrix().translated(pos.x(), pos.y() + bounceY, 0);
 			// Tilt scales with vertical speed, so the figure stands upright when landed.
 			BogusCore.egl.modelviewMatrix().rotatef(bounceAng * bounceVsp, 0, 0, 1);
 			BogusCore.egl.modelviewMatrix().scalef(.7f * xscale, .7f, 1f);
-			bogus_2.renderBogusona();
+			bogus.renderBogusona();
 			BogusCore.egl.modelviewMatrix().pop();
 		}
 	}

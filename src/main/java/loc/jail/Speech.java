@@ -44,7 +44,7 @@ public class Speech extends MinEntity implements Scaleable2D, Rotateable2D {
 	@Override
 	public void step() {
 		// Needs the player registered; a map with a Speech but no JailedBogus fails here.
-		if (Math.abs(pos.x() - Jail.me.bogus_2.getX()) < 70) {
+		if (Math.abs(pos.x() - Jail.me.bogus.getX()) < 70) {
 			if (!isVisible()) {
 				this.setVisible(true);
 				// Sound is played only if the named clip exists, so the empty default stays

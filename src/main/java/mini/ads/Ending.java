@@ -20,7 +20,7 @@ public class Ending extends Entity{
 	private final Sprite fired = new Sprite("fired", Compass.NORTHWEST);
 	private final Sprite office = new Sprite("liloffice");
 	private final Sprite picture = new Sprite("lilpicture");
-	private final Sprite bogus_2 = new Sprite("lilbogus", Compass.SOUTH);
+	private final Sprite bogus = new Sprite("lilbogus", Compass.SOUTH);
 	private final Sprite borgusNormal = new Sprite("lilborgus", Compass.SOUTH);
 	private final Sprite borgusCry = new Sprite("lilborguscry", Compass.SOUTH);
 	private final Sprite drummer = new Sprite("lildrummer", Compass.SOUTH);
@@ -147,7 +147,7 @@ public class Ending extends Entity{
 		float size = 12 + (zoom * 16);
 		render(drummer, drummerImage, x - (260 + (540 * zoom)) + (Calc.fastSin(frame * 0.025f) * 3), y + (244 + (280 * zoom)) + (Calc.fastCos(frame * 0.08f) * 2), size, size * mult, 0);
 		render(borgus, borgusImage, x + (120 + (540 * zoom)) + (Calc.fastCos(frame * 0.015f) * 2), y + (244 + (180 * zoom)) + (Calc.fastSin(frame * 0.1f) * 3), -size, size * bult, 0);
-		render(bogus_2, bogusImage, x + (300 + (640 * zoom)) + (Calc.fastSin(frame * 0.02f) * 3), y + (244 + (320 * zoom) + (Calc.fastCos(frame * 0.2f) * 2)), -size, size, 0);
+		render(bogus, bogusImage, x + (300 + (640 * zoom)) + (Calc.fastSin(frame * 0.02f) * 3), y + (244 + (320 * zoom) + (Calc.fastCos(frame * 0.2f) * 2)), -size, size, 0);
 		if(beenFired){
 			render(fired, 0, 80 + (Calc.fastCos(frame * 0.04f) * 1), 30 + (Calc.fastSin(frame * 0.05f) * 10), 10, 10, 0);
 		}

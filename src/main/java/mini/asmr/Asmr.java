@@ -312,9 +312,9 @@ public class Asmr extends OwgMinigame implements UnpausedMillisTracker {
 		shadowed.add(d);
 		components.add(d);
 
-		bogus_2 = new Bogus(d);
-		shadowed.add(bogus_2);
-		BogusCore.getCanvas().addMouseListener(bogus_2);
+		bogus = new Bogus(d);
+		shadowed.add(bogus);
+		BogusCore.getCanvas().addMouseListener(bogus);
 
 		shadowed.add(new ModelEntity("furniture.obj", list, new V3D(0, 0, 0)));
 
@@ -336,13 +336,13 @@ public class Asmr extends OwgMinigame implements UnpausedMillisTracker {
 
 	private static final ColorF LIGHT_COLOR = new ColorF("#A7BCCC");
 	private static final byte ZERO = 0;
-	private Bogus bogus_2;
+	private Bogus bogus;
 
 	@Override
 	public void dispose2(boolean isGLThread) {
 		// Mirrors the listener registration in init2. The caption FBO is released only on the GL
 		// thread.
-		BogusCore.getCanvas().removeMouseListener(bogus_2);
+		BogusCore.getCanvas().removeMouseListener(bogus);
 		DrummerClip.dispose();
 		if (isGLThread)
 			caption.dispose(BogusCore.egl);

@@ -54,7 +54,7 @@ public class Breakout extends HMinigame {
 		banaan = new Banaan(-0.25, 0);
 		new ArcadeBox(0, 0);
 		new Background();
-		bogus_2 = new Bogus(10, 0);
+		bogus = new Bogus(10, 0);
 		borgus = new Borgus(0, -3.5);
 		cam = new Camera3D(list, new V3D(432, 320, 700), new V3D(432, 243, 0), V3D.Z, BogusCore.panel, 
 				(float)(1280/720D), (float)(0.8), 1, 65536F);
@@ -96,7 +96,7 @@ public class Breakout extends HMinigame {
 		me = null;
 	}
 	
-	public Bogus bogus_2;
+	public Bogus bogus;
 	public Borgus borgus;
 	public Banaan banaan;
 	public Paddle paddle;

@@ -90,15 +90,15 @@ public class Eggworld extends Entity
 			}
 			else if(count==4)
 			{
-				Breakout.me.bogus_2.angle = 270f;
+				Breakout.me.bogus.angle = 270f;
 				pos(-3.5,-2.8,6.0);
-				look(Breakout.me.bogus_2.pos().add(0,0,1));
-				Breakout.me.bogus_2.hspeed = -0.04;
+				look(Breakout.me.bogus.pos().add(0,0,1));
+				Breakout.me.bogus.hspeed = -0.04;
 			}
 			else if(count==6)
 			{
 				dialog.down = true;
-				Breakout.me.bogus_2.hspeed = 0;
+				Breakout.me.bogus.hspeed = 0;
 				pos(10,0,4);
 				look(-1,-3,5.5);
 				speed(-.0001,0,.0001);
@@ -106,8 +106,8 @@ public class Eggworld extends Entity
 			else if(count==7)
 			{
 				Breakout.me.cam.fieldOfView = .8f;
-				pos(Breakout.me.bogus_2.pos().add(-1.4, 0, 1));
-				look(Breakout.me.bogus_2.pos().add(0,0,1));
+				pos(Breakout.me.bogus.pos().add(-1.4, 0, 1));
+				look(Breakout.me.bogus.pos().add(0,0,1));
 				speed(.0005,0,0);
 			}
 			else if(count==8)
@@ -119,8 +119,8 @@ public class Eggworld extends Entity
 			else if(count==9)
 			{
 				Breakout.me.cam.fieldOfView = 1.8f;
-				pos(Breakout.me.bogus_2.pos().add(-1.4, 0, 1));
-				look(Breakout.me.bogus_2.pos().add(0,0,1));
+				pos(Breakout.me.bogus.pos().add(-1.4, 0, 1));
+				look(Breakout.me.bogus.pos().add(0,0,1));
 				speed(.0005,0,0);
 			}
 			else if(count==10)
@@ -158,7 +158,7 @@ public class Eggworld extends Entity
 		pos(Breakout.me.goal);
 		look(ArcadeBox.SCREEN_CENTER);
 		
-		Breakout.me.bogus_2.destroy();
+		Breakout.me.bogus.destroy();
 		Breakout.me.borgus.destroy();
 		Breakout.me.banaan.destroy();
 	}

@@ -41,7 +41,7 @@ public class Bogus extends MinEntity implements Masked, Minimap
 	private static final double MASK = 2.5;
 	private static final double MASK_HALF = MASK / 2;
 	private Rectangle2D.Double mask;
-	private final Sprite mini_2;
+	private final Sprite mini;
 	private final Sprite go;
 	public Bogus(V2D pos)
 	{
@@ -54,13 +54,13 @@ public class Bogus extends MinEntity implements Masked, Minimap
 		doingBadThings = 0;
 		xScale = 1.0f;
 		idiotAngle = 0f;
-		mini_2 = new Sprite("iconBogus");		
+		mini = new Sprite("iconBogus");		
 		go = new Sprite("iconArrow", Compass.WEST);
 		setDepth(400);
 		updateMask();
 		start = pos.clone();
 		animator = new Animator(BodyAnimation.IDLE, true);
-		Casino.me.bogus_2 = this;
+		Casino.me.bogus = this;
 	}
 	
 	static boolean move()
@@ -224,7 +224,7 @@ public class Bogus extends MinEntity implements Masked, Minimap
 	@Override
 	public void renderMini()
 	{
-		mini_2.render(0, pos.x(), pos.y(), .1f, .1f, angle);
+		mini.render(0, pos.x(), pos.y(), .1f, .1f, angle);
 		// After the money is collected, an arrow points back to the start once the player is more
 		// than 7 units away.
 		if (Casino.me.state.gotMoney && pos.distance(start) > 7)

@@ -272,7 +272,7 @@ public class Casino extends HMinigame implements Editor2D.EditorListener
 	public Editor2D editor;
 	public ShaderProgram light;
 	public ShaderProgram dither;
-	public Bogus bogus_2;
+	public Bogus bogus;
 	public Entrance entrance;
 	public Sprite slot;
 	public Sprite moneybag;

@@ -112,7 +112,7 @@ public class Entrance extends MinEntity implements Startable2D, Minimap {
 			done.add(w);
 			ball.render(0, w.position.x(), w.position.y(), 0.25f, 0.25f, 0);
 		}
-		ball.render(1, Casino.me.bogus_2.pos.x(), Casino.me.bogus_2.pos.y());
+		ball.render(1, Casino.me.bogus.pos.x(), Casino.me.bogus.pos.y());
 		mv.pop();
 	}
 

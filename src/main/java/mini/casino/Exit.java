@@ -24,7 +24,7 @@ public class Exit extends MinEntity implements Ephemeral, Minimap {
 	
 	@Override
 	public void step() {
-		Bogus b = Casino.me.bogus_2;
+		Bogus b = Casino.me.bogus;
 		// b.end is set below, so this fires only once, when the player comes within 2.5 units.
 		if (!b.end && pos.distance(b.pos) < 2.5) {
 			Audio.stopMusic(0);

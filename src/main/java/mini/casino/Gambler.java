@@ -81,7 +81,7 @@ public class Gambler extends Follower implements Ephemeral, Minimap {
 	public void step() {
 		super.step();
 		// Touching the player within 2 units kills the gambler.
-		if (!Casino.me.state.disablePlayerInteraction && Calc.dist(pos.x(), pos.y(), Casino.me.bogus_2.pos.x(), Casino.me.bogus_2.pos.y()) < 2) {
+		if (!Casino.me.state.disablePlayerInteraction && Calc.dist(pos.x(), pos.y(), Casino.me.bogus.pos.x(), Casino.me.bogus.pos.y()) < 2) {
 			die(true);
 		} else {
 			if (goal != null && goal.tipped) {

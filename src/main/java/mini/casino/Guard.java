@@ -96,8 +96,8 @@ public class Guard extends Follower implements Minimap, Ephemeral {
 		// The player is spotted within 10 units and within 0.5 rad of the head direction, and only
 		// while the guard is seeing.
 		if (!Casino.me.state.disablePlayerInteraction && isSeeing()
-				&& Math.abs(Calc.dirDiff(Calc.dir(pos.x(), pos.y(), Casino.me.bogus_2.pos.x(), Casino.me.bogus_2.pos.y()), headAngle + angle)) < 0.5
-						&& Calc.dist(pos.x(), pos.y(), Casino.me.bogus_2.pos.x(), Casino.me.bogus_2.pos.y()) < 10) {
+				&& Math.abs(Calc.dirDiff(Calc.dir(pos.x(), pos.y(), Casino.me.bogus.pos.x(), Casino.me.bogus.pos.y()), headAngle + angle)) < 0.5
+						&& Calc.dist(pos.x(), pos.y(), Casino.me.bogus.pos.x(), Casino.me.bogus.pos.y()) < 10) {
 			// The warning amount is twice as large while canSee is set.
 			Casino.me.hud.spotted(canSee ? CAN_SEE_WARN : BASE_WARN);
 		}

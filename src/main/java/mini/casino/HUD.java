@@ -138,8 +138,8 @@ public class HUD extends MinEntity implements Ephemeral {
 				mv.scalef(2.5f, 2.5f, 1.0f);
 				// Rotates so the player's facing points up, then centres on the player; order
 				// matters because the matrix applies last-first.
-				mv.rotatef(((float) Math.PI / 2.0f) - Casino.me.bogus_2.angle, 0.0f, 0.0f, -1.0f);
-				mv.translated(-Casino.me.bogus_2.pos.x(), -Casino.me.bogus_2.pos.y(), 0.0);
+				mv.rotatef(((float) Math.PI / 2.0f) - Casino.me.bogus.angle, 0.0f, 0.0f, -1.0f);
+				mv.translated(-Casino.me.bogus.pos.x(), -Casino.me.bogus.pos.y(), 0.0);
 				for (EntityBase e : Casino.me.getList().toArray()) {
 					if (e instanceof Minimap) ((Minimap) e).renderMini();
 				}

@@ -160,19 +160,19 @@ public class SlotMachine extends MinEntity implements Masked, Ephemeral, Minimap
 				if (tip >= 1.5f) {
 					Sound.playPitched("crash" + (int)(Calc.random(3.0)));
 				}
-			} else if (!Casino.me.state.disablePlayerInteraction && contained > 0 && collidesWith(Casino.me.bogus_2)) {
+			} else if (!Casino.me.state.disablePlayerInteraction && contained > 0 && collidesWith(Casino.me.bogus)) {
 				bleeding = true;
 				new Coin(pos.x(), pos.y());
 				
 				contained--;
 				
 				// Handle crime
-				Casino.me.bogus_2.doingBadThings();
+				Casino.me.bogus.doingBadThings();
 			}
 		} else {
-			if (!Casino.me.state.disablePlayerInteraction && collidesWith(Casino.me.bogus_2)) {
+			if (!Casino.me.state.disablePlayerInteraction && collidesWith(Casino.me.bogus)) {
 				Casino.me.state.crime = true;
-				tip(Casino.me.bogus_2.pos);
+				tip(Casino.me.bogus.pos);
 				Casino.me.allTippedCheck();
 			} else {
 				super.step();

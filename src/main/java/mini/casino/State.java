@@ -20,7 +20,7 @@ public class State {
             gotMoney = true;
             Sound.playPitched("got money");
             Audio.playMusic(-1, 0, 1, "tipped.ogg");
-            new Exit(Casino.me.bogus_2.start);
+            new Exit(Casino.me.bogus.start);
         }
     }
     public double warn = 0.0;
@@ -42,7 +42,7 @@ public class State {
             arrested = true;
             Sound.playPitched("busted");
             Jail.sentence(30);
-            Casino.me.bogus_2.alarm(120, () -> {
+            Casino.me.bogus.alarm(120, () -> {
                 throw new ChangeMinigameException(World.JAIL);
             });
         }

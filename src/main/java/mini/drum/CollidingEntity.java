@@ -39,7 +39,7 @@ public abstract class CollidingEntity extends DrumModelEntity {
 	}
 
 	protected boolean collidesWithBogus() {
-		return getMask().intersects(Drum.me.bogus_2.getMask());
+		return getMask().intersects(Drum.me.bogus.getMask());
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class Cone extends CollidingEntity {
 	public void step() {
 		super.step();
 		// Hits Bogus only while grounded, so jumping clears a cone.
-		if (collidesWithBogus() && Drum.me.bogus_2.isGrounded()) {
-			Drum.me.bogus_2.die();
+		if (collidesWithBogus() && Drum.me.bogus.isGrounded()) {
+			Drum.me.bogus.die();
 		}
 		// The drummer jumps when a cone is within 4 units before his x.
 		if (pos.x() >= Drum.me.drummer.x - 4 && pos.x() < Drum.me.drummer.x) {

@@ -62,7 +62,7 @@ public class Drum extends HMinigame {
 	private Phase restartPhase = null;
 	
 	public Drummer drummer;
-	public Bogus bogus_2;
+	public Bogus bogus;
 	public Bobuck bobuck;
 	public HUD hud;
 	public Road road;
@@ -197,7 +197,7 @@ public class Drum extends HMinigame {
 		light.enableUniform1f("brightness", 0.7f);
 
 		drummer = new Drummer(435, 243);
-		bogus_2 = new Bogus(429, 243);
+		bogus = new Bogus(429, 243);
 		
 		hud = new HUD(); 
 		

@@ -155,10 +155,10 @@ public class Drummer extends DrummingEntity {
 		
 		// Touching Bogus kills him in both phases, but only the final battle counts the hit, and
 		// only once while he is alive.
-		if ((Drum.me.getGamePhase() == Phase.VIDEO_GAME1 || battle) && getMask().intersects(Drum.me.bogus_2.getMask())) {
-			if (battle && !Drum.me.bogus_2.isDead())
+		if ((Drum.me.getGamePhase() == Phase.VIDEO_GAME1 || battle) && getMask().intersects(Drum.me.bogus.getMask())) {
+			if (battle && !Drum.me.bogus.isDead())
 				Drum.me.current.bogusHit ++;
-			Drum.me.bogus_2.die();
+			Drum.me.bogus.die();
 		}
 		
 		if (invulnerable > 0) {

@@ -20,7 +20,7 @@ public class FallingCone extends FallingDanger {
 
 	@Override
 	protected void bogusCollideImpl() {
-		Drum.me.bogus_2.die();
+		Drum.me.bogus.die();
 		collideable = false;
 	}
 

@@ -39,7 +39,7 @@ public class Mine extends FallingDanger
   {
     Drum.me.current.drummerBombed++;
     collideable = false;
-    Drum.me.bogus_2.die();
+    Drum.me.bogus.die();
     Drum.me.drummer.die();
     Sound.playPitched("explode",0.01);
     setVisible(false);

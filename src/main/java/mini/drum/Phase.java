@@ -142,24 +142,24 @@ public enum Phase {
 
 			Audio.playMusic(0, 0, 1, "first chase.ogg");
 
-			Drum.me.bogus_2.setDefaultRest(Drum.me.bogus_2.RUN, 7);
+			Drum.me.bogus.setDefaultRest(Drum.me.bogus.RUN, 7);
 			Drum.me.drummer.setDefaultRest(Drum.me.drummer.RUN, 7);
 
-			Drum.me.bogus_2.setDrumVisible(true);
+			Drum.me.bogus.setDrumVisible(true);
 			Drum.me.hud.setInputType(InputType.FREE);
-			Drum.me.hud.setTarget(Drum.me.bogus_2);
+			Drum.me.hud.setTarget(Drum.me.bogus);
 			Drum.me.hud.setPerformSongEvents(true);
 
 			// Shifts both runners together; they stay 13 units apart in x (437 and 450).
 			final int adjust = -8;
 
-			Drum.me.bogus_2.x = 445 + adjust;
-			Drum.me.bogus_2.y = 432;
-			Drum.me.bogus_2.ystart = Drum.me.bogus_2.y;
-			Drum.me.bogus_2.z = 0;
-			Drum.me.bogus_2.zspeed = 0;
-			Drum.me.bogus_2.angle = -1.9707963f;
-			Drum.me.bogus_2.hspeed = -0.001;
+			Drum.me.bogus.x = 445 + adjust;
+			Drum.me.bogus.y = 432;
+			Drum.me.bogus.ystart = Drum.me.bogus.y;
+			Drum.me.bogus.z = 0;
+			Drum.me.bogus.zspeed = 0;
+			Drum.me.bogus.angle = -1.9707963f;
+			Drum.me.bogus.hspeed = -0.001;
 
 			Drum.me.drummer.setDrumVisible(false);
 			Drum.me.drummer.animate(Drum.me.drummer.RUN);
@@ -169,7 +169,7 @@ public enum Phase {
 			Drum.me.drummer.z = 0;
 			Drum.me.drummer.zspeed = 0;
 			Drum.me.drummer.hspeed = -0.005;
-			Drum.me.drummer.angle = Drum.me.bogus_2.angle;
+			Drum.me.drummer.angle = Drum.me.bogus.angle;
 
 			Drum.me.camera.pos.set(432, 416, 30);
 			Drum.me.camera.lookat.set(432, 423, 0);
@@ -188,12 +188,12 @@ public enum Phase {
 	VIDEO_GAME2() {
 		@Override
 		public void enter(Phase previous, boolean restart) {
-			Drum.me.bogus_2.setSweating(false);
+			Drum.me.bogus.setSweating(false);
 			Drum.me.drummer.setSweating(false);
 
 			Audio.playMusic(0, 0, 1, "chase.ogg");
 
-			Drum.me.bogus_2.setDefaultRest(Drum.me.bogus_2.RUN, 7);
+			Drum.me.bogus.setDefaultRest(Drum.me.bogus.RUN, 7);
 			Drum.me.drummer.setDefaultRest(Drum.me.drummer.RUN, 7);
 
 			// On a first entry the road from VIDEO_GAME1 stays in place; a restart must rebuild it
@@ -209,7 +209,7 @@ public enum Phase {
 	BOBUCK_APPEAR() {
 		@Override
 		public void enter(Phase previous, boolean restart) {
-			Drum.me.bogus_2.setDefaultRest(Drum.me.bogus_2.REST, 25);
+			Drum.me.bogus.setDefaultRest(Drum.me.bogus.REST, 25);
 			Drum.me.drummer.setDefaultRest(Drum.me.drummer.REST, 25);
 			Drum.me.hud.setRoadSpeedMultiplier(0f);
 			new BobuckAppearScene();
@@ -224,7 +224,7 @@ public enum Phase {
 				Drum.me.availableSongs.add(Song.JUMP);
 				Drum.me.bobuck = new Bobuck(0, 0);
 				Drum.me.bobuck.scale = 1.2f;
-				Drum.me.bogus_2.setDrumVisible(true);
+				Drum.me.bogus.setDrumVisible(true);
 				Audio.playMusic(0, 0, 1, "country boy.ogg");
 			}
 
@@ -237,10 +237,10 @@ public enum Phase {
 			Drum.me.bobuck.z = 4.0;
 			Drum.me.bobuck.angle = 0;
 
-			Drum.me.bogus_2.x = 0;
-			Drum.me.bogus_2.ystart = Drum.me.bogus_2.y = 0;
-			Drum.me.bogus_2.z = -4.0;
-			Drum.me.bogus_2.angle = (float) Math.PI;
+			Drum.me.bogus.x = 0;
+			Drum.me.bogus.ystart = Drum.me.bogus.y = 0;
+			Drum.me.bogus.z = -4.0;
+			Drum.me.bogus.angle = (float) Math.PI;
 
 			Drum.me.camera.pos.set(8, -2.5, -12);
 			Drum.me.camera.lookat.set(0, -4.5, 3);
@@ -267,7 +267,7 @@ public enum Phase {
 					Drum.me.hud.setPerformSongEvents(true);
 					Drum.me.hud.setDisplayIcons(true);
 					Drum.me.hud.setInputType(InputType.FREE);
-					Drum.me.hud.setTarget(Drum.me.bogus_2);
+					Drum.me.hud.setTarget(Drum.me.bogus);
 				}
 
 				Drum.me.hud.clearAllMessages();
@@ -282,7 +282,7 @@ public enum Phase {
 					Drum.me.bobuck.setVisible(false);
 
 				Drum.me.drummer.setDrumVisible(false);
-				Drum.me.bogus_2.setDrumVisible(true);
+				Drum.me.bogus.setDrumVisible(true);
 			} else {
 				Drum.me.drummer.undie();
 			}
@@ -316,18 +316,18 @@ public enum Phase {
 			Drum.me.camera.clearColor = ColorF.WHITE;
 			Drum.me.setModels(temp);
 
-			Drum.me.bogus_2.x = 0;
-			Drum.me.bogus_2.y = 0;
-			Drum.me.bogus_2.ystart = Drum.me.bogus_2.y;
-			Drum.me.bogus_2.z = 0;
-			Drum.me.bogus_2.angle = (float) Math.PI;
+			Drum.me.bogus.x = 0;
+			Drum.me.bogus.y = 0;
+			Drum.me.bogus.ystart = Drum.me.bogus.y;
+			Drum.me.bogus.z = 0;
+			Drum.me.bogus.angle = (float) Math.PI;
 			Drum.me.drummer.y = 0;
 			Drum.me.drummer.ystart = Drum.me.drummer.y;
 			Drum.me.drummer.z = 0;
 
 			Drum.me.drummer.battlePrepare();
 
-			Drum.me.bogus_2.setDefaultRest(Drum.me.bogus_2.REST, 7);
+			Drum.me.bogus.setDefaultRest(Drum.me.bogus.REST, 7);
 			Drum.me.drummer.setDefaultRest(Drum.me.drummer.RUN, 7);
 
 			Drum.me.camera.speed.set(V3D.ZERO.clone());

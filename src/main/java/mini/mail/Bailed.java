@@ -221,7 +221,7 @@ public class Bailed implements Displayable
     
     private final Sprite background = new Sprite("loot", Compass.NORTHWEST);
 
-    private final Sprite bogus_2 = new Sprite("bogusBailedEmoji", Compass.SOUTH);
+    private final Sprite bogus = new Sprite("bogusBailedEmoji", Compass.SOUTH);
     private final Sprite glove = new Sprite("boxingGloveEmoji", Compass.SOUTHWEST);
 
     private final Sprite dogg = new Sprite("doggMeter", Compass.SOUTH);
@@ -282,7 +282,7 @@ public class Bailed implements Displayable
                 medal.render(0, 0, 90);
                 }
 
-            bogus_2.render(foundNoBoxes ? 0 : (foundAllBoxes ? 2 : 1), 0, 0);
+            bogus.render(foundNoBoxes ? 0 : (foundAllBoxes ? 2 : 1), 0, 0);
 
             // b takes -1 and 1, mirroring the two gloves left and right.
             for (int b = -1; b < 2; b += 2)

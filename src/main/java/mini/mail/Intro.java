@@ -32,7 +32,7 @@ public class Intro extends Entity {
     private boolean previouslyGrowing = false;
     private final Sprite interior = new Sprite("interior", Compass.NORTHWEST),
             brothers = new Sprite("puppyDogBrothers", Compass.SOUTHWEST),
-            bogus_2 = new Sprite("bogusWait", Compass.SOUTH),
+            bogus = new Sprite("bogusWait", Compass.SOUTH),
             bogusIdea = new Sprite("bogusIdea", Compass.SOUTH),
             lightbulb = new Sprite("lightbulb", Compass.SOUTH), shadow = new Sprite("light"), mice = new Sprite("mice");
 
@@ -154,7 +154,7 @@ public class Intro extends Entity {
         }
         shadow.render(0.0d, 708d, 440d, 0.6f, 0.3f, 0.0f, ColorF.BLACK);
         BogusCore.egl.setColor(ColorF.WHITE);
-        (!completedHold && !previouslyGrowing ? bogus_2 : bogusIdea).render(previouslyGrowing ? 0.0f : (completedHold ? 0.0f : (Mail.me.sine / 30f) % 2), 708d, 460d, 4f, 4f, 0f);
+        (!completedHold && !previouslyGrowing ? bogus : bogusIdea).render(previouslyGrowing ? 0.0f : (completedHold ? 0.0f : (Mail.me.sine / 30f) % 2), 708d, 460d, 4f, 4f, 0f);
         if (completedHold) {
             bogusIdea.render(1d, 708d, 460d, 4f, 4f, 0f);
         }

@@ -26,7 +26,7 @@ public class HUD extends MinEntity {
 				new Sprite("bogusHealth", Compass.SOUTHWEST), new V2D(100, -30)) {
 			@Override
 			public Healthy getSource() {
-				return Payment.me.bogus_2;
+				return Payment.me.bogus;
 			};
 		},
 		DRUMMER(new Sprite("drummerIcon", 1, 0.9f), new V2D(868, 80), 0.14f,
@@ -84,7 +84,7 @@ public class HUD extends MinEntity {
 		// The HUD turns half transparent while either fighter is above y 128, where it would hide
 		// them.
 		BogusCore.egl.setColor(
-				(((Bogus) Payment.me.bogus_2).pos.y() < 128
+				(((Bogus) Payment.me.bogus).pos.y() < 128
 						|| ((Drummer) Payment.me.drummer).pos.y() < 128) ? transparent : ColorF.WHITE);
 		for (final Display d : Display.values)
 			d.render(healthBack);

@@ -23,7 +23,7 @@ import world.graveyard.Killable;
 public class Lose extends MinEntity{
 
 	private final Sprite
-	bogus_2 = new Sprite("bogusIcon"),
+	bogus = new Sprite("bogusIcon"),
 			halo = new Sprite("halo"),
 			died = new Sprite("died"),
 			revived = new Sprite("butrevived"),
@@ -110,7 +110,7 @@ public class Lose extends MinEntity{
 		mv.translated(720, 520 - bogusY - 20 * invHalo, 0);
 		mv.scalef(1.5f, 1.5f, 1);
 		mv.rotatef(0.1f + 0.2f*invHalo, 0, 0, 1);
-		bogus_2.render(0, 0, 0);
+		bogus.render(0, 0, 0);
 		final float hS = 1+invHalo;
 		halo.render(0, -24f, -52f, hS, hS, 0, new ColorF(ColorF.WHITE, diedHalo));
 		BogusCore.egl.setColor(ColorF.WHITE);

@@ -83,9 +83,9 @@ public class Money extends YDepthEntity implements Shadowed, SingleCircleCollide
 			}
 		}else{
 			// Has been deflected
-			if(cCollidesWith(Payment.me.bogus_2)){
-				// Deflected coins ignore the drummer and shields and can only hit bogus_2.
-				Payment.me.bogus_2.hurt();
+			if(cCollidesWith(Payment.me.bogus)){
+				// Deflected coins ignore the drummer and shields and can only hit bogus.
+				Payment.me.bogus.hurt();
 				new Hit(pos.clone(), getZ(), ColorF.RED);
 				if(!isDestroyed())
 					destroy();

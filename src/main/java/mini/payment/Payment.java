@@ -39,7 +39,7 @@ public class Payment extends HMinigame{
 			payment = new Sprite("payment"),
 			collapse = new Sprite("collapse", Compass.SOUTH);
 
-	public Bogus bogus_2;
+	public Bogus bogus;
 	public Drummer drummer;
 	public HUD hud;
 
@@ -54,10 +54,10 @@ public class Payment extends HMinigame{
 	 * run until createGameEntities. Hit and Notice effects are left to expire.
 	 */
 	protected void destroyGameEntities(){
-		bogus_2.destroy();
+		bogus.destroy();
 		drummer.destroy();
 		hud.destroy();
-		bogus_2 = null;
+		bogus = null;
 		drummer = null;
 		hud = null;
 
@@ -91,7 +91,7 @@ public class Payment extends HMinigame{
 	 * Called from initImpl and again by Lose to restart after a defeat.
 	 */
 	public void createGameEntities(){
-		bogus_2 = new Bogus(new V2D(332, 243));
+		bogus = new Bogus(new V2D(332, 243));
 		drummer = new Drummer();
 		hud = new HUD();
 	}

@@ -38,8 +38,8 @@ public class Shield extends YDepthEntity implements Shadowed, SingleCircleCollid
 			// Contact is measured from the shield's base, radius below its centre. Bogus is hurt
 			// within 0.7 of the radius.
 			V2D base = pos.clone().add(0, radius);
-			if(base.distance(((Bogus)Payment.me.bogus_2).pos) < radius * 0.7) {
-				Payment.me.bogus_2.hurt();
+			if(base.distance(((Bogus)Payment.me.bogus).pos) < radius * 0.7) {
+				Payment.me.bogus.hurt();
 			}
 		}
 		super.step();

@@ -27,7 +27,7 @@ public class Bogus extends Entity implements Placeable2D, Scaleable2D,
 		xscale = scale;
 		yscale = scale;
 		// Registers itself as the game's single Bogus so the can can call water().
-		Peach.me.bogus_2 = this;
+		Peach.me.bogus = this;
 		setDepth(-2);
 	}
 	public void water(int length){

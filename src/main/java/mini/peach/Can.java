@@ -36,7 +36,7 @@ public class Can extends Entity implements Placeable2D, Scaleable2D, Rotateable2
 			visible = false;
 			alarm[0] = 120;
 			// Passes the alarm length so watering and the can's reappearance end together.
-			Peach.me.bogus_2.water(alarm[0]);
+			Peach.me.bogus.water(alarm[0]);
 		}
 		alarmStep();
 	}

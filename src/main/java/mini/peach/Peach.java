@@ -27,7 +27,7 @@ public class Peach extends HMinigame {
 	public static Peach me;
 	public God god;
 	public Plant plant;
-	public Bogus bogus_2;
+	public Bogus bogus;
 	public Phone phone;
 
 	public final Font myFont = TTFFontRenderer.getFont("comic").deriveFont(

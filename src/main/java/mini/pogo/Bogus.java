@@ -55,7 +55,7 @@ public class Bogus extends Entity {
 
         
         sprite = Pogo.me.BOGUS;
-        Pogo.me.bogus_2 = this;
+        Pogo.me.bogus = this;
         
         new Dialog();
         
@@ -319,8 +319,8 @@ public class Bogus extends Entity {
     @Override
     public void destroy() {
         // Clears the shared reference only if it still points at this instance.
-        if (Pogo.me.bogus_2 == this) 
-        Pogo.me.bogus_2 = null;
+        if (Pogo.me.bogus == this) 
+        Pogo.me.bogus = null;
         super.destroy();
     }
     

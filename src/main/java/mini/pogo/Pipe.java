@@ -158,13 +158,13 @@ public class Pipe extends Entity implements Rotateable2D, Scaleable2D
 					}
 				}
 			}
-			if(Pogo.me.bogus_2 != null)
+			if(Pogo.me.bogus != null)
 			{
 				double distance = playerDistance();
 				float radius = radius();
 				if(distance <= radius)
 				{
-					Pogo.me.bogus_2.die();
+					Pogo.me.bogus.die();
 				}
 				else if(distance <= radius + 96)
 				{
@@ -188,28 +188,28 @@ public class Pipe extends Entity implements Rotateable2D, Scaleable2D
 		{
 			done = true;
 			// Two points of the player are tested: (x - 16, y) and (x + 16, y - 32).
-			distance = Calc.dist(Pogo.me.bogus_2.x - 16, Pogo.me.bogus_2.y, origin.x(), origin.y());
-			distance = update(distance, Calc.dist(Pogo.me.bogus_2.x + 16, Pogo.me.bogus_2.y - 32, origin.x(), origin.y()));
+			distance = Calc.dist(Pogo.me.bogus.x - 16, Pogo.me.bogus.y, origin.x(), origin.y());
+			distance = update(distance, Calc.dist(Pogo.me.bogus.x + 16, Pogo.me.bogus.y - 32, origin.x(), origin.y()));
 			
-			Bogus.Escape e = Pogo.me.bogus_2.escape();
+			Bogus.Escape e = Pogo.me.bogus.escape();
 			
 			// The extra copies are offset by the 864 by 486 view size, matching the camera, so
 			// flames reach a player wrapped to the other side.
 			if(e.h)
 			{
 				// Vertical
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x - 16, Pogo.me.bogus_2.y - 486, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x + 16, Pogo.me.bogus_2.y - 32 - 486, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x - 16, Pogo.me.bogus_2.y + 486, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x + 16, Pogo.me.bogus_2.y - 32 + 486, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x - 16, Pogo.me.bogus.y - 486, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x + 16, Pogo.me.bogus.y - 32 - 486, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x - 16, Pogo.me.bogus.y + 486, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x + 16, Pogo.me.bogus.y - 32 + 486, origin.x(), origin.y()));
 			}
 			else
 			{
 				// Horizontal
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x - 16 - 864, Pogo.me.bogus_2.y, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x + 16 - 864, Pogo.me.bogus_2.y - 32, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x - 16 + 864, Pogo.me.bogus_2.y, origin.x(), origin.y()));
-				distance = update(distance, Calc.dist(Pogo.me.bogus_2.x + 16 + 864, Pogo.me.bogus_2.y - 32, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x - 16 - 864, Pogo.me.bogus.y, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x + 16 - 864, Pogo.me.bogus.y - 32, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x - 16 + 864, Pogo.me.bogus.y, origin.x(), origin.y()));
+				distance = update(distance, Calc.dist(Pogo.me.bogus.x + 16 + 864, Pogo.me.bogus.y - 32, origin.x(), origin.y()));
 			}
 		}
 		return distance;

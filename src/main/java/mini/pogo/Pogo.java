@@ -110,7 +110,7 @@ public class Pogo extends HMinigame implements Editor2D.EditorListener
 	
 	private int debris = 0;
 	
-	public Bogus bogus_2;
+	public Bogus bogus;
 	
 	public Dialog dialog;
 	

@@ -141,7 +141,7 @@ public class FenlanixText extends MinEntity
     BogusCore.egl.setStencilFunc(519, 1, 255);
     BogusCore.egl.setStencilOp(7680, 7680, 7681);    
     
-    renderFenlanix(fenlanix_2);
+    renderFenlanix(fenlanix);
     
     renderWeb(1);
     
@@ -167,7 +167,7 @@ public class FenlanixText extends MinEntity
     BogusCore.egl.setStencilTestEnabled(false);
     }
   
-  private final Sprite fenlanix_2 = new Sprite("fenlanix"),
+  private final Sprite fenlanix = new Sprite("fenlanix"),
   back = new Sprite("hubolback"),
   web  = new Sprite("website"),
   grid = new Sprite("grid");

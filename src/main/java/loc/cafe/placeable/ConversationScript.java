@@ -239,7 +239,7 @@ public class ConversationScript extends SimplePythonScriptPlaceable
                 final VoidEventTask task = this;
                 final Cafe cafe = Cafe.instance(Cafe.class);
 
-                cafe.bogus_2.moveTowards(targetPos, speed);
+                cafe.bogus.moveTowards(targetPos, speed);
 
                 ConversationScript.this.addEndStepListener(new EndStepListener()
                 {
@@ -253,13 +253,13 @@ public class ConversationScript extends SimplePythonScriptPlaceable
                     {
                         // The task completes only when Bogus stops moving. A stop away from the
                         // target is logged, and the task still completes.
-                        if (cafe.bogus_2.isMoving()) return;
+                        if (cafe.bogus.isMoving()) return;
 
                         isListening = false;
 
                         // Check if we missed the mark
-                        if (!cafe.bogus_2.state.pos.equals(targetPos)) {
-                            System.err.println("Warning: Bogus stopped moving but ended at " + cafe.bogus_2.state.pos + ". Expected: " + targetPos);
+                        if (!cafe.bogus.state.pos.equals(targetPos)) {
+                            System.err.println("Warning: Bogus stopped moving but ended at " + cafe.bogus.state.pos + ". Expected: " + targetPos);
                         }
 
                         task.complete();

@@ -187,9 +187,9 @@ public class Patron extends PlaceableRectangle implements MouseableBb, Clickable
         setCameraTarget(getV2D(cameraDestination));
         actionMapRunner.putAction(Camera2D.class, () -> cafe.camera.pos.accelerateTowards(cameraTarget, cameraSpeed));
         
-        cafe.bogus_2.setLocation(getX(bogusEntry), getY(bogusEntry), false);
-        cafe.bogus_2.moveTowards(getV2D(bogusDestination).asV2F(), 1.2f);
-        cafe.bogus_2.scale = bogusScale.get();
+        cafe.bogus.setLocation(getX(bogusEntry), getY(bogusEntry), false);
+        cafe.bogus.moveTowards(getV2D(bogusDestination).asV2F(), 1.2f);
+        cafe.bogus.scale = bogusScale.get();
 
         // Waits 45 steps so Bogus and the camera can get close to their marks before the first
         // line is spoken.
@@ -234,7 +234,7 @@ public class Patron extends PlaceableRectangle implements MouseableBb, Clickable
         Audio.play("conversation ended", null, 1d, null, 1d);
         exhausted = true;
         setCameraTarget(getV2D(cameraEntry));
-        cafe.bogus_2.moveTowards(getV2D(bogusEntry).asV2F(), 1.5f);
+        cafe.bogus.moveTowards(getV2D(bogusEntry).asV2F(), 1.5f);
         alarm(this::returnToOverworld).start(45);
     }
     

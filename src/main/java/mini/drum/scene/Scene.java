@@ -43,7 +43,7 @@ public abstract class Scene extends EntityBase {
 		super(HMinigame.me.getList());
 		cam = Drum.me.camera;
 		hud = Drum.me.hud;
-		bogus = Drum.me.bogus_2;
+		bogus = Drum.me.bogus;
 		drummer = Drum.me.drummer;
 		bobuck = Drum.me.bobuck;
 		road = Drum.me.road;
