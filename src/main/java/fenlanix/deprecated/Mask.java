@@ -42,27 +42,31 @@ public class Mask {
         x1 += boy.xscale * width / 2;
         y1 += boy.yscale * height / 2;
 
-        double x2 = girl.x, y2 = girl.y;
+        // A set on the other side is met box by box, each with its own size and offset.
+        Mask[] others = girl.mask instanceof MaskSet ? ((MaskSet) girl.mask).masks : new Mask[] {girl.mask};
+        for (Mask other : others) {
+            double x2 = girl.x, y2 = girl.y;
 
-        Point o2 = new Point(girl.mask.originOffset);
-        o2.x= (int)(o2.x*-girl.xscale);
-        o2.y= (int)(o2.y*-girl.yscale);
+            Point o2 = new Point(other.originOffset);
+            o2.x= (int)(o2.x*-girl.xscale);
+            o2.y= (int)(o2.y*-girl.yscale);
 
-        x2 += o2.x;
-        y2 += o2.y;
+            x2 += o2.x;
+            y2 += o2.y;
 
-        x2 += girl.xscale * girl.mask.width / 2;
-        y2 += girl.yscale * girl.mask.height / 2;
-
-
-        double dx = Math.abs(x2 - x1);
-        double dy = Math.abs(y2 - y1);
+            x2 += girl.xscale * other.width / 2;
+            y2 += girl.yscale * other.height / 2;
 
 
-        // Centre-distance test: overlap when distances on both axes are below the summed
-        // half-extents; touching edges do not collide.
-        if (dx < ((width / 2 * Math.abs(boy.xscale)) + (girl.mask.width / 2 * Math.abs(girl.xscale))) && dy < ((height / 2 * Math.abs(boy.yscale)) + (girl.mask.height / 2 * Math.abs(girl.yscale)))) {
-            return true;
+            double dx = Math.abs(x2 - x1);
+            double dy = Math.abs(y2 - y1);
+
+
+            // Centre-distance test: overlap when distances on both axes are below the summed
+            // half-extents; touching edges do not collide.
+            if (dx < ((width / 2 * Math.abs(boy.xscale)) + (other.width / 2 * Math.abs(girl.xscale))) && dy < ((height / 2 * Math.abs(boy.yscale)) + (other.height / 2 * Math.abs(girl.yscale)))) {
+                return true;
+            }
         }
 
         return false;

@@ -5,7 +5,7 @@ package fenlanix.deprecated;
  */
 public class MaskSet extends Mask {
 
-    private final Mask[] masks;
+    final Mask[] masks;
 
     public MaskSet(Mask... masks) {
         // The parent's dimensions are unused placeholders since all overridden methods only
