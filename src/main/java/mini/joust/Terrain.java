@@ -63,8 +63,9 @@ public class Terrain extends OwgEntity2D implements Disposable {
 		x0=Calc.cyclic(x0,joust.width());
 		final int x1=x0+w;
 		if (x1<=joust.width()) {
-			y0=Math.max(y0,0);
+			// The end row is taken before the clip, so a box that starts above the level keeps it.
 			final int y1=Math.min(y0+h,joust.height());
+			y0=Math.max(y0,0);
 			for (int y=y0;y<y1;y++) {
 				int j=y*joust.width()+x0;
 				for (int x=x0;x<x1;x++) {
@@ -84,10 +85,11 @@ public class Terrain extends OwgEntity2D implements Disposable {
 	
 	public boolean fillRect(final byte val,int x0,int y0,final int w,final int h) {
 		boolean ch=false;
-		x0=Math.max(x0,0);
-		y0=Math.max(y0,0);
+		// The ends are taken before the clip, so a rectangle that starts outside keeps them.
 		final int x1=Math.min(x0+w,joust.width());
 		final int y1=Math.min(y0+h,joust.height());
+		x0=Math.max(x0,0);
+		y0=Math.max(y0,0);
 		for (int y=y0;y<y1;y++) {
 			int j=y*joust.width()+x0;
 			for (int x=x0;x<x1;x++) {
