@@ -10,9 +10,9 @@ public abstract class SuperDebitor {
 		
 		double payment = minimum;
 		if(0.75 * savings > ((minimum + maximum)/2)) payment = (minimum  + maximum) / 2; 
-		// Minimum capped by savings and maximum, never below 0. For example, minimum 100 and
-		// savings 60 give 60.
-		payment = Math.min(maximum, Math.max(0, Math.min(savings, minimum)));
+		// The chosen payment capped by savings and maximum, never below 0. For example, minimum
+		// 100 and savings 60 give 60.
+		payment = Math.min(maximum, Math.max(0, Math.min(savings, payment)));
 		payment = getPaymentImpl(minimum, payment, maximum);
 		// Savings drop by whatever getPaymentImpl returns.
 		savings -= payment;
