@@ -144,10 +144,9 @@ public class Pogo extends HMinigame implements Editor2D.EditorListener
 	{
 		if(specialBounce)
 		{
-			// The played pitch ratio is the lowest note over the wanted one, for example 261.63 /
-			// 523.25 = 0.5 for the top note, so the clip is a slowed-down sample played at its
-			// highest pitch when unchanged.
-			special.setSpeed(null, PITCH[0] / PITCH[NOTES[specialAt]]);
+			// The played pitch ratio is the wanted note over the lowest one, for example 523.25 /
+			// 261.63 = 2 for the top note, so the clip is sampled at the lowest note.
+			special.setSpeed(null, PITCH[NOTES[specialAt]] / PITCH[0]);
 			// The tune wraps back to its start after all 27 notes.
 			specialAt = (specialAt + 1) % NOTES.length;
 			special.play();
