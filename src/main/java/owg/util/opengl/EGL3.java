@@ -191,7 +191,7 @@ public class EGL3 extends EGL<GL3>
 
 			if((attribMask & 0x8000L) != 0) pointSize = a.pointSize;
 
-			if((attribMask & 0x10000L) != 0)
+			if((attribMask & 0x20000L) != 0)
 			{
 				polygonMode = a.polygonMode;
 				polygonOffsetFactor = a.polygonOffsetFactor;
