@@ -193,8 +193,13 @@ public class XBR implements MinigameBase
 	public void dispose(boolean isGLThread)
 	{
 		EGL3 egl = BogusCore.egl;
+		// Off the GL thread, the GL objects are deleted on it at its next step.
+		if(!isGLThread)
+		{
+			egl.invokeLater(() -> dispose(true));
+			return;
+		}
 		GL3 gl = egl.getGL();
-		// GL objects are deleted directly here, on whatever thread calls dispose.
 		gl.glDeleteFramebuffers(1, new int[]
 		{ fbo }, 0);
 		gl.glDeleteTextures(2, new int[]
