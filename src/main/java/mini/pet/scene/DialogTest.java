@@ -33,14 +33,14 @@ public class DialogTest implements Displayable {
 		List<File> allFiles = new LinkedList<File>();
 		List<File> acceptedFiles = new ArrayList<File>();
 
-		// Every file that passes the first-line check is parsed whole; a later malformed line is
-		// caught by the assert.
+		// Every file that passes the first-line check is parsed whole; one with a later malformed
+		// line is left out, and trips the assert where assertions are on.
 		Pet.listAllSubfolderFiles(Global.contentRelative(""), allFiles);
 		for (File f : allFiles) {
 			if (Conversation.isConversationFile(f)) {
 				try {
-					acceptedFiles.add(f);
 					filesToDialog.put(f, new Conversation(f).getDialog());
+					acceptedFiles.add(f);
 				} catch (Exception e) {
 					assert(false);
 				}
