@@ -1,7 +1,6 @@
 package owg.util.opengl;
 
 import com.jogamp.opengl.GL;
-import com.jogamp.opengl.GLContext;
 import com.jogamp.opengl.util.GLBuffers;
 
 import java.awt.Graphics;
@@ -240,13 +239,15 @@ public class TextureLib
 			
 			tex = new Tex(simpleName, data, new Point(), frameWidth, frameHeight, xMult, yMult, internalFormat, format, type, mipmap, bilinearMin, bilinearMag, repeatType, anisotropy);						
 			// Registering under an existing name replaces the old entry. The old texture is then
-			// destroyed using the current GL context.
+			// destroyed on the thread of its own EGL, since the async loaders hold no GL context.
 			Tex old = TextureLib.put(tex);
 			if(old != null)
 			{
 				System.err.println();
 				System.err.println("Warning: Texture " + old.name + " was replaced without being destroyed first! Attempting to destroy it.");
-				old.destroy(EGL.getEGL(GLContext.getCurrentGL()));
+				final EGL<?> oldEGL = old.egl;
+				if(oldEGL != null)
+					oldEGL.invokeLater(() -> old.destroy(oldEGL));
 			}
 			return tex;
 		}
