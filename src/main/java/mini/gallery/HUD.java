@@ -317,8 +317,8 @@ public class HUD extends EntityBase implements Disposable {
       }
       
       increase.setSpeed(null, 0.25f + prevYelp * 0.25f);
-      // Playback position is pushed forward by the remaining gain, which is a different use of the
-      // value from its role as the fade counter below.
+      // The clip stays at the listener (a null position); its gain follows the fade counter below,
+      // 0.1 while counting and down to 0 as it drains.
       increase.setPosition(null, Math.max(0, increaseGain * 0.2));
       if (shouldPlay) {
          if (!reallyPlaying) {
