@@ -107,6 +107,25 @@ public class EGL3DrawTest
 		assertArrayEquals(new int[] {255, 0, 0, 255}, pixel(gl, 8, H - 8));
 		fbo.dispose(egl);
 
+		// Polygon mode reverts with its own attrib bit, 0x20000, not with the line state's 0x10000:
+		// a square drawn in line mode leaves its inside, off the diagonal, black.
+		egl.clearScreen(ColorF.BLACK);
+		egl.setColor(ColorF.RED);
+		egl.pushAttribs(0x20000L);
+		egl.setPolygonMode(GL3.GL_LINE);
+		egl.popAttribs();
+		egl.nwSquare.render(new V2F(8, 8), 48, 48, 1);
+		assertArrayEquals(new int[] {255, 0, 0, 255}, pixel(gl, 16, H - 40));
+		egl.pushAttribs(0x10000L);
+		egl.setLineSmoothing(true);
+		egl.setPolygonMode(GL3.GL_LINE);
+		egl.popAttribs();
+		assertFalse(gl.glIsEnabled(GL3.GL_LINE_SMOOTH));
+		egl.clearScreen(ColorF.BLACK);
+		egl.nwSquare.render(new V2F(8, 8), 48, 48, 1);
+		assertArrayEquals(new int[] {0, 0, 0, 255}, pixel(gl, 16, H - 40));
+		egl.setPolygonMode(GL3.GL_FILL);
+
 		// The default shaders are cached: asking again gives the same program.
 		ShaderProgram a = ShaderLib.get(egl, new ClassPathStream(EGL3.class, "owg/util/opengl/shaders/default.vert"), new ClassPathStream(EGL3.class, "owg/util/opengl/shaders/null.frag"));
 		assertSame(egl.nullProgram, a);
