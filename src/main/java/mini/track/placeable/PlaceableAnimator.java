@@ -114,8 +114,8 @@ public class PlaceableAnimator extends FenlanixEntity
 
         if (animateWhen.get() == AnimateWhen.LESS_FREQUENTLY_WHEN_FAR_FROM_PLAYER) {
             // Far from the camera (over 128 units), the armature update is skipped whenever
-            // fourstage is non-zero; with no player on the track, it always runs.
-            if ((Track.track().fourstage != 0) && (Track.track().player != null)
+            // fourstage is non-zero.
+            if ((Track.track().fourstage != 0)
                     && (pos.distance(Track.track().player.trackCamera.getV2DPos()) > 128f)) {
                 return;
             }
