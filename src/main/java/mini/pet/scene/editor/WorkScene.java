@@ -297,8 +297,8 @@ public class WorkScene extends Scene implements Disposable {
 			// occurs.
 			ByteBuffer b = ByteBuffer.wrap(new byte[w * h * 3]);
 			gl.glReadPixels(0, 0, w, h, GL.GL_RGB, GL.GL_UNSIGNED_BYTE, b);
-			// The RGB bytes from GL are written into a BGR raster without reordering. The rows
-			// also stay bottom-up, as GL returns them.
+			// setDataElements takes each pixel's samples as R, G, B, whatever order the raster
+			// stores them in. GL's first row is the scene's top, as displayableToFBO draws it.
 			BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
 			WritableRaster r = image.getRaster();
 			r.setDataElements(0, 0, w, h, b.array());
